@@ -1,13 +1,21 @@
 /*
  * Stand-in for Firebase Cloud Messaging's client (not served here): tokens are made on this device,
- * kept until deleted, and topics are recorded. Only the members the project calls.
+ * kept until deleted, and topics are recorded. A newly made token, and each message given to
+ * deliver(), go to the app's messaging service: the FirebaseMessagingService subclass that the
+ * manifest declares for com.google.firebase.MESSAGING_EVENT, created for the call and called on the
+ * calling thread. Only the members the project calls, and deliver() for tests and runs.
  */
 package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -22,11 +30,23 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public synchronized Task<String> getToken() {
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
+    public Task<String> getToken() {
+        String current;
+        boolean made = false;
+        synchronized (this) {
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                made = true;
+            }
+            current = token;
         }
-        return Tasks.forResult(token);
+        if (made) {
+            FirebaseMessagingService service = findService(currentApplication());
+            if (service != null) {
+                service.onNewToken(current);
+            }
+        }
+        return Tasks.forResult(current);
     }
 
     public synchronized Task<Void> deleteToken() {
@@ -41,5 +61,47 @@ public class FirebaseMessaging {
 
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<>(topics);
+    }
+
+    /**
+     * Hands a message to the app's messaging service, as the FCM server does with a message sent to
+     * this device. False when the app declares no messaging service.
+     */
+    public boolean deliver(Context context, RemoteMessage message) {
+        FirebaseMessagingService service = findService(context);
+        if (service == null) {
+            return false;
+        }
+        service.onMessageReceived(message);
+        return true;
+    }
+
+    private static FirebaseMessagingService findService(Context context) {
+        if (context == null) {
+            return null;
+        }
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
+        if (services.isEmpty()) {
+            return null;
+        }
+        try {
+            FirebaseMessagingService service = (FirebaseMessagingService) Class.forName(services.get(0).serviceInfo.name)
+                    .getDeclaredConstructor().newInstance();
+            service.attach(context.getApplicationContext());
+            service.onCreate();
+            return service;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running application, as FirebaseApp knows it on a device. */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

@@ -5,9 +5,7 @@ import java.io.IOException;
 class ProcCmdLine extends ProcFile {
 
     static public ProcCmdLine forPid(int pid) throws IOException {
-        // The path has no leading slash, so it resolves against the process working directory
-        // rather than the filesystem root.
-        return new ProcCmdLine("proc/" + pid + "/cmdline");
+        return new ProcCmdLine("/proc/" + pid + "/cmdline");
     }
 
     private ProcCmdLine(String filename) throws IOException {

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.cynovio.android.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cynovio.android.CynoVioSdk;
+import com.cynovio.android.application.ActivityLifecycleTracker;
+import com.cynovio.android.push.fcm.NotificationLaunchTracker;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.flow.RegisterTokenFlow;
 import com.cynovio.android.push.internal.PushPreferences;
@@ -55,12 +57,14 @@ public final class CynoVioPush {
         if (instance == null) {
             IntentFilter filter = new IntentFilter("com.cynovio.core.USER_ID_CHANGED");
             LocalBroadcastManager.getInstance(context).registerReceiver(userIdReceiver, filter);
+            ActivityLifecycleTracker.initialize(context);
+            ActivityLifecycleTracker.registerActivityLifecycleCallbacks(launchTracker);
         } else {
-            instance.setActive(false);
+            instance.setDefaultInstance(false);
         }
 
         instance = CynoVioPushInstance.newInstance(pushType, configuration);
-        instance.setActive(true);
+        instance.setDefaultInstance(true);
         // The new instance starts with the SDK user id current at this moment.
         instance.setUserId(CynoVioSdk.getUserId());
     }
@@ -278,6 +282,7 @@ public final class CynoVioPush {
 
     private static CynoVioPushInstance instance;
     private static boolean registered;
+    private static final NotificationLaunchTracker launchTracker = new NotificationLaunchTracker();
 
     private static final String TAG = "CynoVioPush";
     private static final BroadcastReceiver userIdReceiver = new BroadcastReceiver() {

@@ -20,7 +20,7 @@ import com.cynovio.android.push.api.QueryTokenInfoRequest;
 import com.cynovio.android.push.api.RegisterTokenRequest;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.internal.PushPreferences;
-import com.cynovio.android.push.util.PushUtil;
+import com.cynovio.android.push.util.DeviceIdUtils;
 import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.TimeZoneUtil;
 import com.cynovio.android.util.UiThreadHelper;
@@ -143,7 +143,7 @@ public final class RegisterTokenFlow implements Flow {
                     return;
                 }
 
-                final String deviceId = PushUtil.getDeviceId(context);
+                final String deviceId = DeviceIdUtils.getDeviceId(context);
                 String tokenWithTenantId = token;
 
                 // 테넌트 구분자 추가

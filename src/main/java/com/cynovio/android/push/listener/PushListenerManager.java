@@ -1,5 +1,7 @@
 package com.cynovio.android.push.listener;
 
+import android.content.Context;
+
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.util.UiThreadHelper;
 
@@ -71,6 +73,19 @@ public class PushListenerManager {
                 @Override
                 public void run() {
                     ((OnClickListener) listener).onClick(message);
+                }
+            });
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public void onReceiveReplyAction(final Context context, final ReplyActionListener.ReplyActionResult result) {
+        final PushListener listener = getListener(PushListener.Type.DEPRECATED_RECEIVE_ACTION);
+        if (listener != null) {
+            UiThreadHelper.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((ReplyActionListener) listener).onReceiveReplyAction(context, result);
                 }
             });
         }

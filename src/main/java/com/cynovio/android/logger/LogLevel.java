@@ -1,0 +1,6 @@
+package com.cynovio.android.logger;
+
+public enum LogLevel {
+    INFO,
+    ERROR
+}

@@ -1,0 +1,17 @@
+package com.cynovio.android.util;
+
+import java.util.Locale;
+
+public final class LocaleUtil {
+
+    private LocaleUtil() {
+    }
+
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+}

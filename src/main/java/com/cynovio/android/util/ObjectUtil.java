@@ -1,0 +1,14 @@
+package com.cynovio.android.util;
+
+public final class ObjectUtil {
+
+    private ObjectUtil() {
+    }
+
+    /**
+     * Null-safe equality: two nulls are equal.
+     */
+    public static boolean equals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
