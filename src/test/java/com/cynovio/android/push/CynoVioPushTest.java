@@ -164,17 +164,17 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p2_aChangedTokenReplacesTheOldOneWhichIsAudited() throws Exception {
+    public void p2_aNewFcmTokenReplacesTheRegisteredOneWhichIsAudited() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         register(null);
         String oldToken = fcmToken();
 
         FirebaseMessaging.getInstance().deleteToken();
-        Object[] out = register(null);
+        String newToken = FirebaseMessaging.getInstance().getToken().getResult();
 
-        assertEquals(0, code(out));
-        assertEquals(fcmToken(), ((TokenInfo) out[1]).getToken());
+        await(() -> server.token(APP_KEY, newToken) != null);
+        assertEquals("user-1", server.token(APP_KEY, newToken).getString("uid"));
         assertNull(server.token(APP_KEY, oldToken));
         LogBundle audit = LogStorageManager.getInstance().peek(context, PushAuditLogger.NAME_TAG);
         assertEquals("Refresh a token", audit.get(0).getMessage());

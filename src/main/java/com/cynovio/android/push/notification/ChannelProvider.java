@@ -34,15 +34,30 @@ final class ChannelProvider {
     }
 
     /**
-     * Creates the channel or renames it to the current name; its importance follows the default
-     * options' priority when it is first created.
+     * Creates the channel or renames it to the current name. From API 26 importance, lights,
+     * vibration, sound and badge belong to the channel: they follow the default options when the
+     * channel is first created (the system keeps them afterwards).
      */
     @RequiresApi(26)
     NotificationChannel getDefaultChannel() {
         String name = preferences.getString(KEY_CHANNEL_NAME, NotificationUtils.getApplicationName(context));
-        int importance = NotificationUtils.getNotificationImportance(OptionsStore.getInstance(context).load().getPriority());
+        CynoVioNotificationOptions options = OptionsStore.getInstance(context).load();
+        NotificationChannel channel = new NotificationChannel(getDefaultChannelId(), name,
+                NotificationUtils.getNotificationImportance(options.getPriority()));
+        if (options.getLightColor() != CynoVioNotificationOptions.NOT_CONFIGURED) {
+            channel.enableLights(true);
+            channel.setLightColor(options.getLightColor());
+        }
+        if (options.getVibratePattern() != null) {
+            channel.enableVibration(true);
+            channel.setVibrationPattern(options.getVibratePattern());
+        }
+        if (options.getSound() != null) {
+            channel.setSound(options.getSound(), null);
+        }
+        channel.setShowBadge(options.isBadgeEnabled());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel(getDefaultChannelId(), name, importance));
+        manager.createNotificationChannel(channel);
         return manager.getNotificationChannel(getDefaultChannelId());
     }
 
