@@ -27,10 +27,6 @@ public class LogData implements Serializable {
         }
     }
 
-    public LogLevel getLevel() {
-        return level;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -7,10 +7,11 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.application.ActivityLifecycleTracker;
-import com.cynovio.android.push.fcm.NotificationLaunchTracker;
 import com.cynovio.android.push.audit.PushAuditLogger;
+import com.cynovio.android.push.fcm.NotificationLaunchTracker;
 import com.cynovio.android.push.flow.RegisterTokenFlow;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.push.listener.OnReceiveMessageListener;
