@@ -46,8 +46,9 @@ public class CynoVioPushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        PushTestSupport.reset();
     }
 
     private static String fcmToken() {

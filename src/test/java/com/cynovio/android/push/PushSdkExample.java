@@ -57,6 +57,7 @@ public class PushSdkExample {
 
         PushTestSupport.await(() -> done);
         server.stop();
+        PushTestSupport.reset();
     }
 
     @Test

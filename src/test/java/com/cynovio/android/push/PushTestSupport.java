@@ -25,7 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The push SDK's tests: a fresh SDK state per test (its singletons outlive a Robolectric test) and a stand-in server. */
+/**
+ * The push SDK's tests: a fresh SDK state before and after each test (its singletons outlive a Robolectric test,
+ * and other tests must not find it initialized) and a stand-in server.
+ */
 public final class PushTestSupport {
 
     private PushTestSupport() {

@@ -73,8 +73,9 @@ public class CynoVioNotificationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        PushTestSupport.reset();
     }
 
     private static Map<String, String> data(String... pairs) {
