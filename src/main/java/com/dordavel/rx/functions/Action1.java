@@ -1,0 +1,9 @@
+package com.dordavel.rx.functions;
+
+/**
+ * Repackaged functional interface: an action taking 1 argument.
+ */
+public interface Action1<T> {
+
+    void call(T t);
+}
