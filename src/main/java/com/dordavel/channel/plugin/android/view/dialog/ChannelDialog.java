@@ -16,12 +16,13 @@ public class ChannelDialog extends Dialog {
     private final TextView title;
     private final TextView description;
     private final LinearLayout buttons;
+    private final int padding;
 
     public ChannelDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
@@ -50,7 +51,7 @@ public class ChannelDialog extends Dialog {
         TextView button = new TextView(getContext());
         button.setText(text);
         button.setGravity(Gravity.CENTER);
-        button.setPadding(0, 24, 0, 24);
+        button.setPadding(0, padding, 0, padding);
         button.setBackgroundColor(backgroundColor);
         button.setTextColor(textColor);
         button.setOnClickListener(v -> {
