@@ -14,9 +14,11 @@ import com.kakao.ad.common.Disposable
  */
 object AppContext {
 
+    val instance get() = this
+
     lateinit var context: Context
 
-    lateinit var appLifecycleObserver: AppLifecycleObserver
+    internal lateinit var appLifecycleObserver: AppLifecycleObserver
 
     fun getPackageName(): String = context.packageName
 

@@ -10,6 +10,8 @@ import com.kakao.ad.common.WifiStateObserver
 
 object NetworkUtil2 {
 
+    val instance get() = this
+
     /**
      * Returns null without the network-state permission, so callers cannot tell "no permission"
      * from "no network".
@@ -72,5 +74,5 @@ object NetworkUtil2 {
     /**
      * Created on first use, so observing Wi-Fi state does not start until requested.
      */
-    val wifiStateObserver: WifiStateObserver by lazy { WifiStateObserver() }
+    internal val wifiStateObserver: WifiStateObserver by lazy { WifiStateObserver() }
 }

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager
  */
 object PrefStore {
 
+    val instance get() = this
+
     private val preferences =
         PreferenceManager.getDefaultSharedPreferences(AppContext.context)
 

@@ -8,6 +8,8 @@ import java.util.concurrent.Executor
 @Suppress("MemberVisibilityCanBePrivate")
 object ThreadUtil {
 
+    val instance get() = this
+
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
 
     private val mainThread = Looper.getMainLooper().thread

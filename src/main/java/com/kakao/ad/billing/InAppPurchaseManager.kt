@@ -12,6 +12,8 @@ import java.util.Currency
  * Query Google Play billing module
  */
 internal object InAppPurchaseManager {
+    val instance get() = this
+
     /**
      * Query in-app purchase by the purchase data
      */

@@ -10,6 +10,8 @@ import com.kakao.ad.core.AdCore
 import com.kakao.ad.logging.core.Logger
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -19,6 +21,14 @@ import java.util.concurrent.TimeoutException
 private const val TRACKING_CHECK_INTERVAL = 300000L
 
 internal object AdIdProvider {
+    val instance get() = this
+
+    /**
+     * Waits for one lookup at a time, so callbacks come back in the order of the calls, as do the
+     * events built in them.
+     */
+    private val waiter = ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, LinkedBlockingQueue())
+
     private fun getCachedTime(): Long = PrefStore.instance.getLong("kakao_ad_tracker_cached_time", 0)
     /**
      * Defaults to true, so before any lookup has succeeded tracking is reported as limited.
@@ -86,7 +96,7 @@ internal object AdIdProvider {
             // Waits at most 5 seconds. On timeout the callback gets whatever is stored, which may
             // be the previous values. This path calls back on the main thread; the cached path
             // calls back on the caller's thread.
-            ThreadUtil.instance.executeInBackground {
+            waiter.execute {
                 // this won't block the calling thread
                 latch.await(5, TimeUnit.SECONDS)
                 ThreadUtil.instance.runOnMainThread {

@@ -23,8 +23,8 @@ internal class AdTracker(private val trackId: String) {
     private val version: String = "0.3.9"
     private val type: String = "AA"
 
-    private val adId = AppContext.instance.packageName
-    private val appVersion = (AppContext.instance.versionName ?: "").ifBlank { "UNKNOWN" }
+    private val adId = AppContext.instance.getPackageName()
+    private val appVersion = (AppContext.instance.getVersionName() ?: "").ifBlank { "UNKNOWN" }
 
     private val context
         get() = AppContext.instance.context
@@ -50,7 +50,7 @@ internal class AdTracker(private val trackId: String) {
             forwardEvent(AppLaunch())
 
             if (!isReferrerChecked) {
-                ReferrerFetcher.fetchReferrer {
+                ReferrerFetcher.fetch {
                     // Stored before the checked flag; if this callback never runs, the fetch is
                     // tried again by the next instance.
                     installReferrer = it
@@ -92,7 +92,7 @@ internal class AdTracker(private val trackId: String) {
                         it.dnt = "N"
                     }
 
-                    val networkOperator = NetworkUtil2.instance.getNetworkOperator2()?.takeIf { it.isNotBlank() }
+                    val networkOperator = NetworkUtil2.instance.getNetworkOperator()?.takeIf { it.isNotBlank() }
 
                     it.carrier = networkOperator ?: "UNKNOWN"
                     it.network = when (NetworkUtil2.instance.getNetworkType()) {

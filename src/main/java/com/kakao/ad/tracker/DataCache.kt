@@ -74,7 +74,7 @@ internal class DataCache(context: Context,
     }
 
     inner class CacheReader(private val reader: EventJournal.Snapshot) {
-        fun readData(): String? = reader.getData()
+        fun readData(): String = reader.data
 
         fun remove() {
             executor.execute {

@@ -53,7 +53,7 @@ internal class EventSender {
             if (trySend(cacheData.readData())) {                // Http전송
                 // 전송 성공
                 dispatchQueue.scheduleRetry()
-                cacheData.remove2()
+                cacheData.remove()
             } else {
                 // 전송 실패
                 dispatchQueue.start()
@@ -91,7 +91,7 @@ internal class EventSender {
      */
     @Throws(IOException::class)
     private fun post(data: String) {
-        val url = URL("https://tracking.example/events")
+        val url = URL(AppContext.instance.getMetaData()?.getString("com.kakao.ad.EVENTS_URL") ?: "https://tracking.example/events")
         val connection = url.openConnection() as HttpURLConnection
 
         if (connection is HttpsURLConnection) {
@@ -110,8 +110,8 @@ internal class EventSender {
             requestMethod = "POST"
 
             doOutput = true
-            // The response body is never read; only the status code decides success.
-            doInput = false
+            // Input stays on so the status code can be read; the response body itself is never read.
+            doInput = true
 
             try {
                 data.toByteArray(Charsets.UTF_8).let { byteArray ->

@@ -3,6 +3,7 @@ package com.kakao.ad.tracker
 import android.os.Handler
 import android.os.Looper
 import com.kakao.ad.app.NetworkUtil2
+import com.kakao.ad.common.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -6,6 +6,8 @@ import com.kakao.ad.log.StackTraceLogger
 
 object Logger {
 
+    val instance get() = this
+
     private val writers: List<LogWriter> = listOf(
         LogcatLogger(),
         StackTraceLogger()

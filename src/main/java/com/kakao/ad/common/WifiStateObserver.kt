@@ -1,4 +1,4 @@
-package com.kakao.ad.tracker
+package com.kakao.ad.common
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -104,7 +104,7 @@ internal class WifiStateObserver {
         }
     }
 
-    fun subscribe(onNext: (Disposable, Boolean) -> Unit): Disposable {
+    fun observe(onNext: (Disposable, Boolean) -> Unit): Disposable {
         val observer = DisposableObserver(onNext) {
             observers.remove(it)
 

@@ -1,4 +1,4 @@
-package com.kakao.ad.tracker
+package com.kakao.ad.common
 
 import android.app.Activity
 import android.app.Application

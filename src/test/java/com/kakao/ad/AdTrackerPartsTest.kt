@@ -1,0 +1,48 @@
+package com.kakao.ad
+
+import com.kakao.ad.logging.core.Logger
+import com.kakao.ad.tracker.DataCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AdTrackerPartsTest {
+    @Test
+    fun logLineReachesAdCoreWithItsStackTrace() {
+        Logger.warn("Failed to send a event", IOException("connection reset"))
+
+        val lines = ShadowLog.getLogsForTag("KakaoAdCore").map { it.msg }
+        assertTrue(lines.toString(), lines.any {
+            it.startsWith("Failed to send a event\njava.io.IOException: connection reset") && "at " in it
+        })
+    }
+
+    @Test
+    fun expiredEventIsDroppedAfterAFailedSendAndTheNextOneIsRead() {
+        val app = RuntimeEnvironment.getApplication()
+        val journal = File(app.filesDir, "kakaoad_cache/event_journal")
+        journal.parentFile!!.mkdirs()
+        val dayAndAnHourAgo = System.currentTimeMillis() - 25 * 3600_000L
+        journal.writeText("com.kakao.ad.signature.v1\n\n$dayAndAnHourAgo stale ADDED\n")
+        val handed = LinkedBlockingQueue<String>()
+        // as EventSender does when a send fails: the entry goes back to the cache
+        val cache = DataCache(app) { it.abort(); handed.add(it.readData()) }
+
+        cache.write { "fresh" }
+        cache.read()
+        assertEquals("stale", handed.poll(5, TimeUnit.SECONDS))
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!journal.readText().contains("stale REMOVED") && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        cache.read()
+        assertEquals("fresh", handed.poll(5, TimeUnit.SECONDS))
+    }
+}
