@@ -27,22 +27,20 @@ class AdTrackerPartsTest {
     }
 
     @Test
-    fun expiredEventIsDroppedAfterAFailedSendAndTheNextOneIsRead() {
+    fun expiredEventIsDroppedFromTheCacheAndNeverRead() {
         val app = RuntimeEnvironment.getApplication()
         val journal = File(app.filesDir, "kakaoad_cache/event_journal")
         journal.parentFile!!.mkdirs()
         val dayAndAnHourAgo = System.currentTimeMillis() - 25 * 3600_000L
         journal.writeText("com.kakao.ad.signature.v1\n\n$dayAndAnHourAgo stale ADDED\n")
         val handed = LinkedBlockingQueue<String>()
-        // as EventSender does when a send fails: the entry goes back to the cache
-        val cache = DataCache(app) { it.abort(); handed.add(it.readData()) }
+        val cache = DataCache(app) { handed.add(it.readData()); it.remove() }
 
         cache.write { "fresh" }
-        cache.read()
-        assertEquals("stale", handed.poll(5, TimeUnit.SECONDS))
         val deadline = System.currentTimeMillis() + 5_000
         while (!journal.readText().contains("stale REMOVED") && System.currentTimeMillis() < deadline) Thread.sleep(10)
         cache.read()
+
         assertEquals("fresh", handed.poll(5, TimeUnit.SECONDS))
     }
 }
