@@ -93,11 +93,9 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
             }else if(uri.toString().contains("kakaolink?")) {
                 // Only for Kakao Link
-                String[] splitArray = uri.toString().split("kakaolink?");
-                // The split pattern is a regex, so "?" makes the trailing "k" optional and the
-                // first "kakaolink" occurrence is the split point; everything after it becomes the
-                // query tail. If the URI ends right after the marker, splitArray has length 1 and
-                // this index throws.
+                String[] splitArray = uri.toString().split("kakaolink\\?");
+                // Everything after the first "kakaolink?" becomes the query tail. If the URI ends
+                // right after the marker, splitArray has length 1 and this index throws.
                 GlobalVars.getInstance().deeplinkStr = "carmore://&carmore_deeplink=1&" + splitArray[1];
 
                 checkSendDeeplink();
@@ -126,9 +124,9 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
             }else if(uri.toString().contains("kakaolink?")) {
 
                 // Only for Kakao Link
-                String[] splitArray = uri.toString().split("kakaolink?");
-                // Same regex split as in onNewIntent: "kakaolink?" matches "kakaolin" or
-                // "kakaolink", and a URI with nothing after the marker leaves no second element.
+                String[] splitArray = uri.toString().split("kakaolink\\?");
+                // Same split as in onNewIntent: a URI with nothing after the marker leaves no
+                // second element.
                 GlobalVars.getInstance().deeplinkStr = "carmore://&carmore_deeplink=1&" + splitArray[1];
 
                 checkSendDeeplink();
@@ -454,7 +452,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
          *  retrofit2 를 사용하기 위한 객체 생성
          */
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://app-settings.example")
+                .baseUrl(getAppManager().getSetting("app_settings_url"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

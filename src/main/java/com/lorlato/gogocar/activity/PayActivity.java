@@ -287,6 +287,23 @@ public class PayActivity extends ParentActivity {
     }
 
     @Override
+    public boolean checkOpenOtherApp(String url) {
+        // 계좌이체 앱 : 결과를 NICE_BANK_URL 로 보내기 위해 TID 와 url 을 저장하고 결과를 받음
+        if (url.startsWith("kftc-bankpay")) {
+            Uri uri = Uri.parse(url);
+            NICE_BANK_URL = uri.getQueryParameter("callbackparam1");
+            BANK_TID = uri.getQueryParameter("callbackparam2");
+            try {
+                startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 1);
+            } catch (ActivityNotFoundException e) {
+                CommonLog.e("intent", e.getMessage());
+            }
+            return true;
+        }
+        return super.checkOpenOtherApp(url);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 

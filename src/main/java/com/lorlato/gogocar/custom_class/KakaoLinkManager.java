@@ -158,7 +158,7 @@ public class KakaoLinkManager {
                 // 카카오톡 미설치: 웹 공유 사용 권장
 
                 // 웹 공유 예시 코드
-                Uri senderUri = WebSharerClient.getInstance().makeCustomUrl(templateId);
+                Uri senderUri = WebSharerClient.getInstance().makeCustomUrl(templateId, templateArgs);
 
                 sendMessageByWeb(context, senderUri);
             }

@@ -1,0 +1,5 @@
+package com.lorlato.gogocar.custom_interface;
+
+public interface ISplashCallbackListener {
+    void onCallbackHideSplash();
+}
