@@ -46,7 +46,6 @@ public class AppRun {
         try {
             String link = System.getProperty("link");
             host.launch(link == null ? null : Uri.parse(link));
-            host.settle();
             for (String line : script) {
                 if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line);

@@ -64,7 +64,6 @@ public class AppStartTest {
     public void startFromRemoteConfigReachesMainPage() throws Exception {
         server = serve(SETTINGS, true);
         host.launch(null);
-        host.settle();
         assertTrue(host.saw("load MainActivity: https://web.example/intro?ver="));
         assertTrue(host.saw("js MainActivity: onDevicePermissionComplete(false)"));
         assertTrue(host.saw("js MainActivity: setAppSplashImg('https://cdn.example/s.jpg')"));
@@ -79,7 +78,6 @@ public class AppStartTest {
         server = serve("{\"urlInfo\":", true);
         try {
             host.launch(null);
-            host.settle();
             fail("the app went on");
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof JSONException);
@@ -91,7 +89,6 @@ public class AppStartTest {
     public void deeplinksReachTheWebOnceTheMainPageIsReady() throws Exception {
         server = serve(SETTINGS, true);
         host.launch(Uri.parse("kakao0123456789abcdef0123456789abcdef://kakaolink?type=event&id=7"));
-        host.settle();
         assertFalse(host.saw("onDeeplink"));
         host.go("https://web.example/main");
         assertEquals(1, count("js MainActivity: onDeeplink('carmore://&carmore_deeplink=1&type=event&id=7')"));
@@ -111,7 +108,6 @@ public class AppStartTest {
     public void backResumeTokenAndBridgeTalkToTheWeb() throws Exception {
         server = serve(SETTINGS, true);
         host.launch(null);
-        host.settle();
         assertTrue(host.saw("js MainActivity: onComebackPage()"));
         assertTrue(host.saw("js MainActivity: setFcmKey('" + FirebaseMessaging.getInstance().getToken().getResult() + "')"));
         host.back();
@@ -124,7 +120,6 @@ public class AppStartTest {
     public void loadingViewIsHeldWhileTheSplashShowsAndHidesItself() throws Exception {
         server = serve(SETTINGS, true);
         Activity main = host.launch(null);
-        host.settle();
         LoadingViewManager loading = ((ParentActivity) main).getLoadingViewManager();
         loading.show(main);
         host.settle();
@@ -145,7 +140,6 @@ public class AppStartTest {
         String splashUrl = image.toURI().toString();
         server = serve(SETTINGS.replace("https://cdn.example/s.jpg", splashUrl), true);
         host.launch(null);
-        host.settle();
         assertTrue(host.saw("js MainActivity: setAppSplashImg('" + splashUrl + "')"));
         assertTrue(Arrays.stream(WebHost.app().getFilesDir().list()).anyMatch(f -> f.startsWith("splash_")));
         Dialog splash = ShadowDialog.getLatestDialog();
@@ -158,7 +152,6 @@ public class AppStartTest {
     public void logoutFromChildAndLeaveFromMainRestartAtIntro() throws Exception {
         server = serve(SETTINGS, true);
         host.launch(null);
-        host.settle();
         host.go("https://web.example/main");
         host.call("onClickOpenOtherPage", "https://web.example/mypage");
         assertTrue(host.saw("start OtherPageActivity for 1000 {other_page_url=https://web.example/mypage}"));
@@ -191,7 +184,6 @@ public class AppStartTest {
     public void startFallsBackToSettingsApiWhenRemoteConfigFails() throws Exception {
         server = serve(SETTINGS, false);
         host.launch(null);
-        host.settle();
         assertEquals(Arrays.asList("/down", "/api/appSettingInfo"), server.requests());
         assertTrue(host.saw("load MainActivity: https://web.example/intro?ver="));
         assertTrue(host.saw("js MainActivity: goMainPage()"));

@@ -96,11 +96,13 @@ public final class WebHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity, as the system does, with an optional deeplink. */
-    public Activity launch(Uri data) throws ClassNotFoundException {
+    /** Starts the launcher activity, as the system does, with an optional deeplink; runs it until it loads a page (10 s at most). */
+    public Activity launch(Uri data) throws Exception {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(data);
-        return start(intent, -1);
+        Activity main = start(intent, -1);
+        for (long end = System.currentTimeMillis() + 10000; !saw("load ") && System.currentTimeMillis() < end; ) settle();
+        return main;
     }
 
     private Activity start(Intent intent, int requestCode) throws ClassNotFoundException {
@@ -242,7 +244,9 @@ public final class WebHost {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         note("permissions " + (grant ? "granted" : rationale ? "denied" : "denied, never ask again"));
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         settle();
     }
 

@@ -127,7 +127,7 @@ public class PayActivity extends ParentActivity {
         PackageManager pm = getPackageManager();
         String PACKAGE_NAME;
 
-        if (Build.VERSION.RELEASE.compareTo("7.0.0") < 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             PACKAGE_NAME = "com.google.android.webview";
         } else {
             PACKAGE_NAME = "com.android.chrome";

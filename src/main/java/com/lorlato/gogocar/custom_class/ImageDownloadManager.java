@@ -64,7 +64,7 @@ public class ImageDownloadManager {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             if (Build.VERSION.SDK_INT >= 29) {
                 // On API 29+ the entry is hidden from other apps until IS_PENDING is set back to 0
                 // after writing.
