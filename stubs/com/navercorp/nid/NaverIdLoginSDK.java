@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Naver sign-in SDK (not served here): initialize() records the client it is given
- * and marks the SDK ready; no sign-in happens. Only the members the project calls.
+ * Stand-in for the Naver sign-in SDK (not served here): initialize() only records the client it is
+ * given; no sign-in happens. Only the members the project calls.
  */
 package com.navercorp.nid;
 
@@ -11,17 +11,11 @@ public final class NaverIdLoginSDK {
     public static final NaverIdLoginSDK INSTANCE = new NaverIdLoginSDK();
 
     private String clientId;
-    private String clientName;
 
     private NaverIdLoginSDK() {
     }
 
     public void initialize(Context context, String clientId, String clientSecret, String clientName) {
         this.clientId = clientId;
-        this.clientName = clientName;
-    }
-
-    public boolean isInitialized() {
-        return clientId != null;
     }
 }

@@ -60,7 +60,6 @@ public class ParentActivity extends AppCompatActivity {
 
     public void setWebviewSetting(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new JavaScriptInterface(), "gogocarApp");
     }
 
