@@ -140,6 +140,7 @@ public class AppStartTest {
         String splashUrl = image.toURI().toString();
         server = serve(SETTINGS.replace("https://cdn.example/s.jpg", splashUrl), true);
         host.launch(null);
+        host.settleUntil(() -> host.saw("dialog Dialog"));
         assertTrue(host.saw("js MainActivity: setAppSplashImg('" + splashUrl + "')"));
         assertTrue(Arrays.stream(WebHost.app().getFilesDir().list()).anyMatch(f -> f.startsWith("splash_")));
         Dialog splash = ShadowDialog.getLatestDialog();

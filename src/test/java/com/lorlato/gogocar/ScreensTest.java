@@ -9,8 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -187,6 +185,7 @@ public class ScreensTest {
 
         shadowOf(WebHost.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         host.call("onClickDownloadImage", url, "car.jpg");
+        host.settleUntil(() -> !shadowOf(WebHost.app().getContentResolver()).getUpdateStatements().isEmpty());
         assertTrue(host.saw("toast: 이미지를 저장하였습니다."));
         assertFalse(host.saw("toast: 이미지 저장에 실패하였습니다."));
         assertEquals(1, shadowOf(WebHost.app().getContentResolver()).getInsertStatements().size());
@@ -199,7 +198,7 @@ public class ScreensTest {
         manager.setICallbackListener((ok, context, imgUrl) -> results.add(ok));
         manager.saveToInternalStorage(WebHost.app(), image().toURI().toString(), "saved.jpg");
         manager.saveToInternalStorage(WebHost.app(), "file:/nonexistent/missing.png", "missing.jpg");
-        host.settle();
+        host.settleUntil(() -> results.size() == 2);
         assertEquals(List.of(true, false), results);
         assertNotNull(manager.getInternalStorageBitmap(WebHost.app(), "saved.jpg"));
     }

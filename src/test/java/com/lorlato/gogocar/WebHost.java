@@ -40,6 +40,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,8 +102,16 @@ public final class WebHost {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(data);
         Activity main = start(intent, -1);
-        for (long end = System.currentTimeMillis() + 10000; !saw("load ") && System.currentTimeMillis() < end; ) settle();
+        settleUntil(() -> saw("load "));
         return main;
+    }
+
+    /** Runs the app until the condition holds (background work included), 10 s at most. */
+    public void settleUntil(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            settle();
+            if (done.getAsBoolean()) return;
+        }
     }
 
     private Activity start(Intent intent, int requestCode) throws ClassNotFoundException {
