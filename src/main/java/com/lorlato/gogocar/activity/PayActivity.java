@@ -127,7 +127,7 @@ public class PayActivity extends ParentActivity {
         PackageManager pm = getPackageManager();
         String PACKAGE_NAME;
 
-        if (Build.VERSION.RELEASE.compareTo("7.0.0") < 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             PACKAGE_NAME = "com.google.android.webview";
         } else {
             PACKAGE_NAME = "com.android.chrome";
@@ -284,6 +284,23 @@ public class PayActivity extends ParentActivity {
         } else {
             return checkOpenOtherApp(url);
         }
+    }
+
+    @Override
+    public boolean checkOpenOtherApp(String url) {
+        // 계좌이체 앱 : 결과를 NICE_BANK_URL 로 보내기 위해 TID 와 url 을 저장하고 결과를 받음
+        if (url.startsWith("kftc-bankpay")) {
+            Uri uri = Uri.parse(url);
+            NICE_BANK_URL = uri.getQueryParameter("callbackparam1");
+            BANK_TID = uri.getQueryParameter("callbackparam2");
+            try {
+                startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 1);
+            } catch (ActivityNotFoundException e) {
+                CommonLog.e("intent", e.getMessage());
+            }
+            return true;
+        }
+        return super.checkOpenOtherApp(url);
     }
 
     @Override
