@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dordavel.channel.plugin.android.ChannelIO;
 import com.lorlato.gogocar.standin.AppSettingsServer;
 
 import org.junit.Test;
@@ -19,12 +20,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import chatservice.ChatService;
+import example.tracking.EventCollector;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): runs the app from its launcher with the stand-in servers on loopback, plays the web
  * page's part from a script and prints what the app did. Not a test (surefire's patterns skip it):
- * {@code mvn -B test -Dtest=AppRun -Dsettings=FILE [-Dscript=FILE] [-Dlink=URI] [-DremoteConfig=down]}.
+ * {@code mvn -B test -Dtest=AppRun -Dsettings=FILE [-Dscript=FILE] [-Dlink=URI] [-DremoteConfig=down] [-DappData=FILE]}
+ * (appData keeps the app's preferences from one run to the next, as a device keeps them between starts).
  * Script lines: go URL | call METHOD [ARG | ARG ...] | back | ok | cancel | allow | deny | never |
  * intent URI | broadcast | wait SECONDS; '#' starts a comment.
  */
@@ -41,6 +46,11 @@ public class AppRun {
         AppSettingsServer settingsServer = new AppSettingsServer(settings).start();
         TestSettings.set("app_settings_url", settingsServer.url());
         TestSettings.set("remote_config_url", settingsServer.url() + ("down".equals(System.getProperty("remoteConfig")) ? "/down" : "/remote-config"));
+        EventCollector collector = EventCollector.start();
+        TestSettings.set(EventCollector.SETTING, collector.url());
+        ChatService chat = ChatService.start().set("channel", "{id:'ch1', name:'GoGoCar'}");
+        TestSettings.set(ChannelIO.SERVICE_URL, chat.url());
+        AppData.restore(System.getProperty("appData"));
 
         WebHost host = new WebHost(line -> System.out.println("  " + line));
         try {
@@ -55,7 +65,12 @@ public class AppRun {
             System.out.println("app stopped: " + (e.getCause() != null ? e.getCause() : e));
         } finally {
             System.out.println("settings server requests: " + settingsServer.requests());
+            host.settleUntil(() -> collector.events().stream().anyMatch(e -> e.contains("\"AppLaunch\"")));
+            collector.events().forEach(e -> System.out.println("event collector: " + e));
+            AppData.save(System.getProperty("appData"));
             settingsServer.stop();
+            collector.stop();
+            chat.stop();
         }
     }
 

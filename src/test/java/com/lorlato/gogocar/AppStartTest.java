@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dordavel.channel.plugin.android.ChannelIO;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorlato.gogocar.activity.ParentActivity;
 import com.lorlato.gogocar.custom_class.GlobalVars;
@@ -114,6 +115,15 @@ public class AppStartTest {
         assertTrue(host.saw("js MainActivity: onClickBackBtn()"));
         host.call("onClickBackBtn");
         assertTrue(host.saw("finish MainActivity"));
+    }
+
+    @Test
+    public void pageStartHidesTheChatButton() throws Exception {
+        server = serve(SETTINGS, true);
+        host.launch(null);
+        ChannelIO.setChannelButtonVisible(true);
+        host.go("https://web.example/main");
+        assertTrue(host.saw("load MainActivity: https://web.example/main (chat button hidden)"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.dordavel.channel.plugin.android.view.button.ChatStartButton;
 import com.lorlato.gogocar.custom_class.CheckReadyToMainManager;
 
 import org.robolectric.Robolectric;
@@ -158,9 +159,10 @@ public final class WebHost {
                 note("js " + who + ": " + url.substring("javascript:".length()));
                 continue;
             }
-            note((load[2] == null ? "load " : "post ") + who + ": " + url + (load[2] == null ? "" : " " + load[2]));
             WebViewClient client = shadowOf(view).getWebViewClient();
             client.onPageStarted(view, url, null);
+            note((load[2] == null ? "load " : "post ") + who + ": " + url + (load[2] == null ? "" : " " + load[2])
+                    + (find(view.getRootView(), ChatStartButton.class) == null ? " (chat button hidden)" : " (chat button shown)"));
             client.onPageFinished(view, url);
         }
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -260,15 +262,15 @@ public final class WebHost {
     }
 
     public WebView webView() {
-        return find(top().getWindow().getDecorView());
+        return find(top().getWindow().getDecorView(), WebView.class);
     }
 
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

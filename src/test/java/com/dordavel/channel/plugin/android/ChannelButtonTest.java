@@ -16,7 +16,7 @@ import chatservice.ChatService;
 
 import static org.junit.Assert.assertEquals;
 
-/** C5: the app's showChaneltalkDefaultBtn(show) hands on to ChannelIO.setChannelButtonVisible(show). */
+/** C5's plug-in side: the chat button follows the current screen (the app's page start is in AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelButtonTest {
 
@@ -30,17 +30,6 @@ public class ChannelButtonTest {
     @After
     public void tearDown() {
         service.stop();
-    }
-
-    @Test
-    public void pageStartHidesTheButtonOverTheCurrentScreen() {
-        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelIO.setChannelButtonVisible(true);
-        assertEquals(1, buttons(first));
-
-        // What every page start in the app does.
-        ChannelIO.setChannelButtonVisible(false);
-        assertEquals(0, buttons(first));
     }
 
     @Test

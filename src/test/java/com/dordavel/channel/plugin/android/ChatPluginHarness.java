@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dordavel.channel.plugin.android.store.ChannelStore;
 import com.lorlato.gogocar.TestSettings;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +16,7 @@ import chatservice.ChatService;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the plug-in against the chat-service stand-in, as the app's start does, and waits for its work. */
+/** Points the plug-in, started with the app, at the chat-service stand-in and waits for its work. */
 public final class ChatPluginHarness {
 
     private ChatPluginHarness() {
@@ -30,8 +29,8 @@ public final class ChatPluginHarness {
             service.set(data[i], data[i + 1]);
         }
         ChannelStore.get().channelState.set(null);
-        ChannelIO.initialize(RuntimeEnvironment.getApplication());
-        // As in a run: the address is set after Application.onCreate, before the posted fetch.
+        // The app's start (AppManager.onCreate) started the plug-in; as in a run, the address is set after
+        // Application.onCreate, before the posted fetch.
         TestSettings.set(ChannelIO.SERVICE_URL, service.url());
         await(() -> ChannelStore.get().channelState.get() != null);
         return service;
