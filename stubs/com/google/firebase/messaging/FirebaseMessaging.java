@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -41,7 +42,7 @@ public class FirebaseMessaging {
             current = token;
         }
         if (made) {
-            FirebaseMessagingService service = findService(currentApplication());
+            FirebaseMessagingService service = findService(FirebaseApp.getInstance().getApplicationContext());
             if (service != null) {
                 service.onNewToken(current);
             }
@@ -59,10 +60,6 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    public synchronized Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
-    }
-
     /**
      * Hands a message to the app's messaging service, as the FCM server does with a message sent to
      * this device. False when the app declares no messaging service.
@@ -77,9 +74,6 @@ public class FirebaseMessaging {
     }
 
     private static FirebaseMessagingService findService(Context context) {
-        if (context == null) {
-            return null;
-        }
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
         if (services.isEmpty()) {
@@ -93,15 +87,6 @@ public class FirebaseMessaging {
             return service;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The running application, as FirebaseApp knows it on a device. */
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
         }
     }
 }
