@@ -1,5 +1,6 @@
 package com.kakao.ad
 
+import android.util.Log
 import com.kakao.ad.logging.core.Logger
 import com.kakao.ad.tracker.DataCache
 import org.junit.Assert.assertEquals
@@ -24,6 +25,14 @@ class AdTrackerPartsTest {
         assertTrue(lines.toString(), lines.any {
             it.startsWith("Failed to send a event\njava.io.IOException: connection reset") && "at " in it
         })
+    }
+
+    @Test
+    fun eachLoggerMethodWritesAtItsOwnLevel() {
+        Logger.error("e"); Logger.warn("w"); Logger.info("i"); Logger.debug("d"); Logger.verbose("v")
+
+        val levels = ShadowLog.getLogsForTag("KakaoAdTracker").associate { it.msg to it.type }
+        assertEquals(mapOf("e" to Log.ERROR, "w" to Log.WARN, "i" to Log.INFO, "d" to Log.DEBUG, "v" to Log.VERBOSE), levels)
     }
 
     @Test

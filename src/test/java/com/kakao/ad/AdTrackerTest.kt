@@ -139,9 +139,8 @@ class AdTrackerTest {
         Robolectric.buildActivity(Activity::class.java).setup()
         events(2)
 
-        val tracker = AdCore.getInstance().tracker!!
-        tracker.handlePurchaseData("{\"productId\":\"no_such_product\"}")
-        tracker.handlePurchaseResult(Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gem_100\"}"))
+        AdCore.getInstance().handlePurchaseData("{\"productId\":\"no_such_product\"}")
+        AdCore.getInstance().handlePurchaseResult(Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gem_100\"}"))
 
         val events = events(3)
         assertEquals(listOf("AppInstall", "AppLaunch", "InAppPurchase"), codes(events))

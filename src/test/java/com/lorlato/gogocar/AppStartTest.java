@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +73,25 @@ public class AppStartTest {
         host.go("https://web.example/main");
         assertTrue(GlobalVars.getInstance().isReadyWebMain);
         assertEquals(Arrays.asList("/remote-config"), server.requests());
+    }
+
+    @Test
+    public void secondStartInTheSameProcessSendsTheIntroToMainAfterItLoads() throws Exception {
+        server = serve(SETTINGS, true);
+        host.launch(null);
+        host.go("https://web.example/main");
+        host.back();
+        host.call("onClickBackBtn");
+        assertTrue(host.saw("finish MainActivity"));
+        int firstRun = host.trace.size();
+
+        host.launch(null);
+        host.settleUntil(() -> count("js MainActivity: goMainPage()") == 2);
+        assertEquals(Arrays.asList("load MainActivity: https://web.example/intro",
+                        "js MainActivity: onDevicePermissionComplete(false)", "js MainActivity: goMainPage()"),
+                host.trace.subList(firstRun, host.trace.size()).stream()
+                        .filter(l -> l.contains("/intro") || l.contains("onDevicePermissionComplete") || l.contains("goMainPage"))
+                        .map(l -> l.replaceAll("\\?ver=.*", "")).collect(Collectors.toList()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.kakao.ad.core
 
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import com.kakao.ad.tracker.AdTracker
 
@@ -26,6 +27,10 @@ class AdCore private constructor() {
     fun start() {
         tracker = AdTracker(appKey)
     }
+
+    fun handlePurchaseResult(resultData: Intent) { tracker?.handlePurchaseResult(resultData) }
+
+    fun handlePurchaseData(resultData: String) { tracker?.handlePurchaseData(resultData) }
 
     fun report(t: Throwable) {
         Log.e(TAG, "Error reported", t)

@@ -43,13 +43,14 @@ public class GlobalVars {
     private String urlVersion = String.valueOf(System.currentTimeMillis());
 
     /**
-     * Only the two readiness flags are reset; loading and FCM flags keep their values.
+     * The two readiness flags and the ready-to-main status are reset; loading and FCM flags keep their values.
      */
     public void initForRestartApp() {
         // onStart 될때 마다 페이지 로드 완료 후 메인 페이지로 넘어가기 위해 체크를 해야 하므로
         // 해당 플래그들 초기화 시킴
         isReadyWebMain = false;
         isCallCheckReadyGoMainPage = false;
+        CheckReadyToMainManager.getInstance().setStatus(CheckReadyToMainManager.STATUS.NONE);
     }
 
     public String getIntroPageUrl() {

@@ -17,23 +17,23 @@ object Logger {
      * Every level goes to all writers in list order; the writers decide filtering by priority.
      */
     fun info(message: String, throwable: Throwable? = null) {
-        dispatch(16, message, throwable)
-    }
-
-    fun verbose(message: String, throwable: Throwable? = null) {
-        dispatch(2, message, throwable)
-    }
-
-    fun warn(message: String, throwable: Throwable? = null) {
         dispatch(8, message, throwable)
     }
 
-    fun debug(message: String, throwable: Throwable? = null) {
+    fun verbose(message: String, throwable: Throwable? = null) {
         dispatch(32, message, throwable)
     }
 
-    fun error(message: String, throwable: Throwable? = null) {
+    fun warn(message: String, throwable: Throwable? = null) {
         dispatch(4, message, throwable)
+    }
+
+    fun debug(message: String, throwable: Throwable? = null) {
+        dispatch(16, message, throwable)
+    }
+
+    fun error(message: String, throwable: Throwable? = null) {
+        dispatch(2, message, throwable)
     }
 
     private fun dispatch(priority: Int, message: String, throwable: Throwable?) {
