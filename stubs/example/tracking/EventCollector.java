@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad tracker's event collector (https://tracking.example/events): a loopback HTTP
  * server that takes POST /events, records each body (one event's JSON) and answers 200. Point the
- * tracker at it with the manifest setting SETTING = url().
+ * tracker at it with the manifest setting AdCore.EVENTS_URL = url().
  */
 package example.tracking;
 
@@ -17,9 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class EventCollector {
-
-    /** The manifest meta-data key that holds the collector's address. */
-    public static final String SETTING = "com.kakao.ad.EVENTS_URL";
 
     private final HttpServer server;
     private final List<String> events = new CopyOnWriteArrayList<>();

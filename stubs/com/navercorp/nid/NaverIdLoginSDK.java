@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Naver sign-in SDK (not served here): initialize() only records the client it is
- * given; no sign-in happens. Only the members the project calls.
+ * Stand-in for the Naver sign-in SDK (not served here): initialize() does nothing; no sign-in
+ * happens. Only the members the project calls.
  */
 package com.navercorp.nid;
 
@@ -10,12 +10,9 @@ public final class NaverIdLoginSDK {
 
     public static final NaverIdLoginSDK INSTANCE = new NaverIdLoginSDK();
 
-    private String clientId;
-
     private NaverIdLoginSDK() {
     }
 
     public void initialize(Context context, String clientId, String clientSecret, String clientName) {
-        this.clientId = clientId;
     }
 }

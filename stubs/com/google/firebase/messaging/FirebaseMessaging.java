@@ -1,9 +1,10 @@
 /*
  * Stand-in for Firebase Cloud Messaging's client (not served here): tokens are made on this device,
- * kept until deleted, and topics are recorded. A newly made token, and each message given to
- * deliver(), go to the app's messaging service: the FirebaseMessagingService subclass that the
- * manifest declares for com.google.firebase.MESSAGING_EVENT, created for the call and called on the
- * calling thread. Only the members the project calls, and deliver() for tests and runs.
+ * kept until deleted; a topic subscription succeeds and is not kept. A newly made token, and each
+ * message given to deliver(), go to the app's messaging service: the FirebaseMessagingService
+ * subclass that the manifest declares for com.google.firebase.MESSAGING_EVENT, created for the call
+ * and called on the calling thread. Only the members the project calls, and deliver() for tests and
+ * runs.
  */
 package com.google.firebase.messaging;
 
@@ -15,9 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -25,7 +24,6 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private String token;
-    private final Set<String> topics = new LinkedHashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -55,8 +53,7 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
+    public Task<Void> subscribeToTopic(String topic) {
         return Tasks.forResult(null);
     }
 

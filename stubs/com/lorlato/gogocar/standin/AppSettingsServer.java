@@ -60,7 +60,7 @@ public class AppSettingsServer {
             JSONObject entries = new JSONObject();
             try {
                 entries.put("carmoreAppSettingInfo", settingsJson).put("dev_carmoreAppSettingInfo", settingsJson);
-                body = new JSONObject().put("entries", entries).put("state", "UPDATE").toString();
+                body = new JSONObject().put("entries", entries).toString();
             } catch (org.json.JSONException e) {
                 throw new IOException(e);
             }

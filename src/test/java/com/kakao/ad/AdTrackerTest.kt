@@ -46,7 +46,7 @@ class AdTrackerTest {
         // normal permissions are granted at install
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         collector = EventCollector.start()
-        TestSettings.set(EventCollector.SETTING, collector.url())
+        TestSettings.set(AdCore.EVENTS_URL, collector.url())
     }
 
     @After
@@ -74,17 +74,9 @@ class AdTrackerTest {
     }
 
     @Test
-    fun initializeRunsOnce() {
-        SdkInitializer.initialize(app)
-        SdkInitializer.initialize(app)
-        Robolectric.buildActivity(Activity::class.java).setup()
-
-        assertEquals(listOf("AppInstall", "AppLaunch"), codes(events(2)))
-    }
-
-    @Test
     fun installAndLaunchOnFirstForegroundThenLaunchOnlyOnLaterStart() {
         SdkInitializer.initialize(app)
+        SdkInitializer.initialize(app)   // a second call does nothing
         val first = Robolectric.buildActivity(Activity::class.java).setup()
         val events = events(2)
         assertEquals(listOf("AppInstall", "AppLaunch"), codes(events))
@@ -115,14 +107,14 @@ class AdTrackerTest {
     @Test
     fun failedSendIsRetriedWhenWifiConnects() {
         val down = EventCollector.start().also { it.stop() }
-        TestSettings.set(EventCollector.SETTING, down.url())
+        TestSettings.set(AdCore.EVENTS_URL, down.url())
         SdkInitializer.initialize(app)
         Robolectric.buildActivity(Activity::class.java).setup()
         idleUntil { ShadowLog.getLogsForTag("KakaoAdCore").any { it.msg.startsWith("Failed to send a event") } }
         idleUntil(500) { false }
         assertEquals(0, collector.events().size)
 
-        TestSettings.set(EventCollector.SETTING, collector.url())
+        TestSettings.set(AdCore.EVENTS_URL, collector.url())
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dordavel.channel.plugin.android.ChannelIO;
+import com.kakao.ad.core.AdCore;
 import com.lorlato.gogocar.standin.AppSettingsServer;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class AppRun {
         TestSettings.set("app_settings_url", settingsServer.url());
         TestSettings.set("remote_config_url", settingsServer.url() + ("down".equals(System.getProperty("remoteConfig")) ? "/down" : "/remote-config"));
         EventCollector collector = EventCollector.start();
-        TestSettings.set(EventCollector.SETTING, collector.url());
+        TestSettings.set(AdCore.EVENTS_URL, collector.url());
         ChatService chat = ChatService.start().set("channel", "{id:'ch1', name:'GoGoCar'}");
         TestSettings.set(ChannelIO.SERVICE_URL, chat.url());
         AppData.restore(System.getProperty("appData"));

@@ -83,7 +83,7 @@ public final class WebHost {
         this.out = out;
         Page.LOADS.clear();
         CheckReadyToMainManager.getInstance().stopCheckReadyToMainInterval();
-        for (String name : new String[]{"GlobalVars", "SplashManagerForUrl", "CheckReadyToMainManager", "ImageDownloadManager", "KakaoLinkManager", "PermissionChecker"}) {
+        for (String name : new String[]{"GlobalVars", "SplashManagerForUrl", "CheckReadyToMainManager", "ImageDownloadManager"}) {
             try {
                 Field f = Class.forName("com.lorlato.gogocar.custom_class." + name).getDeclaredField("instance");
                 f.setAccessible(true);
@@ -261,7 +261,7 @@ public final class WebHost {
         settle();
     }
 
-    public WebView webView() {
+    private WebView webView() {
         return find(top().getWindow().getDecorView(), WebView.class);
     }
 

@@ -14,8 +14,7 @@ class AdCore private constructor() {
 
     private lateinit var appKey: String
 
-    internal var tracker: AdTracker? = null
-        private set
+    private var tracker: AdTracker? = null
 
     fun initialize(context: Context, appKey: String) {
         this.appKey = appKey
@@ -46,6 +45,9 @@ class AdCore private constructor() {
 
     companion object {
         private const val TAG = "KakaoAdCore"
+
+        /** Manifest meta-data: the address of the event collector. */
+        const val EVENTS_URL = "com.kakao.ad.EVENTS_URL"
 
         @JvmField
         val instance = AdCore()

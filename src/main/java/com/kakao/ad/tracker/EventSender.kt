@@ -91,7 +91,7 @@ internal class EventSender {
      */
     @Throws(IOException::class)
     private fun post(data: String) {
-        val url = URL(AppContext.instance.getMetaData()?.getString("com.kakao.ad.EVENTS_URL") ?: "https://tracking.example/events")
+        val url = URL(AppContext.instance.getMetaData()?.getString(AdCore.EVENTS_URL) ?: "https://tracking.example/events")
         val connection = url.openConnection() as HttpURLConnection
 
         if (connection is HttpsURLConnection) {

@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CynoVioPushTest {
@@ -55,48 +57,35 @@ public class CynoVioPushTest {
         return FirebaseMessaging.getInstance().getToken().getResult();
     }
 
-    private Object[] register(CynoVioPushAgreement agreement) throws Exception {
+    /** Runs a call and waits for its callback; the two values the callback got. */
+    private static Object[] call(Consumer<BiConsumer<Object, Object>> call) throws Exception {
         Object[] out = new Object[2];
-        CynoVioPush.registerToken(context, agreement, (result, info) -> {
+        call.accept((result, value) -> {
             out[0] = result;
-            out[1] = info;
+            out[1] = value;
         });
         await(() -> out[0] != null);
         return out;
+    }
+
+    private Object[] register(CynoVioPushAgreement agreement) throws Exception {
+        return call(out -> CynoVioPush.registerToken(context, agreement, out::accept));
     }
 
     private Object[] query() throws Exception {
-        Object[] out = new Object[2];
-        CynoVioPush.queryTokenInfo(context, (result, info) -> {
-            out[0] = result;
-            out[1] = info;
-        });
-        await(() -> out[0] != null);
-        return out;
+        return call(out -> CynoVioPush.queryTokenInfo(context, out::accept));
     }
 
     private Object[] unregister() throws Exception {
-        Object[] out = new Object[2];
-        CynoVioPush.unregisterToken(context, (result, token) -> {
-            out[0] = result;
-            out[1] = token;
-        });
-        await(() -> out[0] != null);
-        return out;
+        return call(out -> CynoVioPush.unregisterToken(context, out::accept));
     }
 
     private interface TagCall {
         void run(com.cynovio.android.push.tag.UserTagCallback callback);
     }
 
-    private Object[] tags(TagCall call) throws Exception {
-        Object[] out = new Object[2];
-        call.run((result, tags) -> {
-            out[0] = result;
-            out[1] = tags;
-        });
-        await(() -> out[0] != null);
-        return out;
+    private Object[] tags(TagCall tagCall) throws Exception {
+        return call(out -> tagCall.run(out::accept));
     }
 
     private static int code(Object[] out) {

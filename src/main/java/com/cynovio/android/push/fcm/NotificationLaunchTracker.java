@@ -116,13 +116,14 @@ public class NotificationLaunchTracker implements ActivityLifecycleTracker.Activ
         // 액션 메시지가 있는 경우 액션 리스너로 전달, 아니면 클릭 리스너로 전달
         final Bundle actionData = data.getBundle("cynovio.push.action.data");
         if (actionData != null) {
-            dispatchAction(context, actionData, message);
+            dispatchAction(context, actionData, message, null);
         } else {
             PushListenerManager.getInstance().onClickNotification(message);
         }
     }
 
-    private void dispatchAction(Context context, Bundle extras, CynoVioPushMessage message) {
+    /** Also called by NotificationActionReceiver, with a reply's text. */
+    public static void dispatchAction(Context context, Bundle extras, CynoVioPushMessage message, CharSequence userText) {
         // A missing id reads as 0, and notification 0 is then cancelled.
         final int notificationId = extras.getInt("cynovio.push.action.notification.id");
         final String channelId = extras.getString("cynovio.push.action.notification.channel");
@@ -137,7 +138,8 @@ public class NotificationLaunchTracker implements ActivityLifecycleTracker.Activ
         final PushAction.Builder builder = PushAction.newBuilder(actionType)
                 .setNotificationId(notificationId)
                 .setNotificationChannel(channelId)
-                .setMessage(message);
+                .setMessage(message)
+                .setUserText(userText);
 
         // 액션 리스너 호출
         PushListenerManager.getInstance().onReceiveAction(builder.build());

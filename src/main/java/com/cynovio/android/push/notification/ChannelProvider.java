@@ -14,7 +14,6 @@ import com.cynovio.android.push.notification.util.NotificationUtils;
  * CynoVioNotification.setDefaultChannelName, else the application's name.
  */
 final class ChannelProvider {
-    private static final String PREFERENCES_NAME = "com.cynovio.push.notification";
     private static final String KEY_CHANNEL_NAME = "default-channel-name";
 
     private final Context context;
@@ -26,7 +25,7 @@ final class ChannelProvider {
 
     private ChannelProvider(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(OptionsStore.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     void setDefaultChannelName(String name) {

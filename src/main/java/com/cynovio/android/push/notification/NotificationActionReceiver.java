@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.RemoteInput;
 
+import com.cynovio.android.push.fcm.NotificationLaunchTracker;
 import com.cynovio.android.push.listener.PushAction;
 import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.listener.ReplyActionListener;
@@ -31,22 +31,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             return;
         }
 
-        int notificationId = actionData.getInt("cynovio.push.action.notification.id");
-        String channelId = actionData.getString("cynovio.push.action.notification.channel");
-        PushAction.ActionType type = PushAction.ActionType.from(actionData.getString("cynovio.push.action.type"));
         Bundle input = RemoteInput.getResultsFromIntent(intent);
         CharSequence userText = input != null ? input.getCharSequence(KEY_REPLY_TEXT) : null;
 
-        NotificationManagerCompat.from(context).cancel(notificationId);
-        PushListenerManager.getInstance().onReceiveAction(PushAction.newBuilder(type)
-                .setNotificationId(notificationId)
-                .setNotificationChannel(channelId)
-                .setMessage(message)
-                .setUserText(userText)
-                .build());
-        if (type == PushAction.ActionType.REPLY) {
-            PushListenerManager.getInstance().onReceiveReplyAction(context, new ReplyActionListener.ReplyActionResult(
-                    intent, userText, notificationId, channelId, message.getExtras()));
+        NotificationLaunchTracker.dispatchAction(context, actionData, message, userText);
+        if (PushAction.ActionType.from(actionData.getString("cynovio.push.action.type")) == PushAction.ActionType.REPLY) {
+            PushListenerManager.getInstance().onReceiveReplyAction(context, new ReplyActionListener.ReplyActionResult(intent, userText,
+                    actionData.getInt("cynovio.push.action.notification.id"),
+                    actionData.getString("cynovio.push.action.notification.channel"), message.getExtras()));
         }
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 final class OptionsStore {
     private static final String TAG = "OptionsStore";
-    private static final String PREFERENCES_NAME = "com.cynovio.push.notification";
+    static final String PREFERENCES_NAME = "com.cynovio.push.notification";
     private static final String KEY_OPTIONS = "options";
 
     private final SharedPreferences preferences;

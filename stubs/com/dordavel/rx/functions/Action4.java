@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the plug-in's repackaged copy of RxJava's rx.functions (not served under this package).
+ */
 package com.dordavel.rx.functions;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the plug-in's repackaged copy of Lightweight-Stream-API (com.annimon:stream, not served
+ * under this package): only what the plug-in calls.
+ */
 package com.dordavel.com.annimon.stream;
 
 import java.util.ArrayList;
