@@ -87,9 +87,10 @@ public abstract class CynoVioPushMessageReceiver extends BroadcastReceiver {
         }
         // SDK 30 이하 인 경우
         else {
-            // 앱에 정의 되어있는 PendingIntent
+            // 앱에 정의 되어있는 PendingIntent; a new request code per call keeps
+            // FLAG_UPDATE_CURRENT from overwriting another notification's extras.
             final PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, contentIntent,
+                    context, NotificationUtils.createNewId(), contentIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // At API 30 and below the activity intent is wrapped in the SDK's service intent,
             // which may return null.

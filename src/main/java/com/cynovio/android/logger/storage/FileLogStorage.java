@@ -90,7 +90,6 @@ class FileLogStorage implements LogStorage {
 
         // Deletes the first file when the number of files exceeds the limit.
         if (files.size() > MAX_FILE_COUNT) {
-            // Drops the smallest path, not necessarily the oldest file.
             LogFile maxLogFile = files.removeFirstFile();
             if (maxLogFile.exists()) {
                 if (!maxLogFile.delete()) {

@@ -1,15 +1,17 @@
 package com.cynovio.android.logger.storage;
 
+import java.io.File;
 import java.util.AbstractQueue;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * A deque of log files kept sorted by File ordering after every insertion, so first/last mean
- * smallest/largest path rather than insertion order.
+ * A deque of log files kept sorted by last modification after every insertion, so first/last mean
+ * oldest/newest file.
  */
 class LogFileQueue extends AbstractQueue<LogFile> implements Deque<LogFile> {
 
@@ -219,10 +221,14 @@ class LogFileQueue extends AbstractQueue<LogFile> implements Deque<LogFile> {
     }
 
     /**
-     * Uses File's natural ordering, which compares full abstract paths; within one directory this
-     * matches the name order used by LogFileList.
+     * The sort is stable, so files modified in the same millisecond keep their insertion order.
      */
     private void sortFiles() {
-        Collections.sort(files);
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File lfile, File rfile) {
+                return Long.compare(lfile.lastModified(), rfile.lastModified());
+            }
+        });
     }
 }

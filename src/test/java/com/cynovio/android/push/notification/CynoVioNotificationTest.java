@@ -180,6 +180,23 @@ public class CynoVioNotificationTest {
         assertEquals(1, heard.size());
     }
 
+    @Test
+    public void p8_onApi30EachContentIntentOfAnAppReceiverKeepsItsOwnMessage() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        List<PendingIntent> taps = new ArrayList<>();
+        try {
+            for (String title : new String[]{"First", "Second"}) {
+                CynoVioRemoteMessage message = new CynoVioRemoteMessage("ch", new CynoVioPushMessage(data("title", title)), "sender-1");
+                taps.add(new AppReceiver().getContentIntent(context, message, new Intent(context, Activity.class).putExtra("title", title)));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        PendingIntent first = shadowOf(taps.get(0)).getSavedIntent().getParcelableExtra(CynoVioNotificationService.CONTENT_INTENT_KEY);
+        assertEquals("First", shadowOf(first).getSavedIntent().getStringExtra("title"));
+    }
+
     public static class AppReceiver extends CynoVioPushMessageReceiver {
         CynoVioRemoteMessage received;
 

@@ -69,8 +69,7 @@ public class LocalBitmapFetcher implements BitmapFetcher {
 
     private Bitmap loadAssetBitmap(Context context, String url) {
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = context.getAssets().open(url);
+        try (InputStream inputStream = context.getAssets().open(url)) {
             // decodeStream returns null when the asset is not a decodable image.
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
