@@ -52,6 +52,8 @@ internal class EventJournal(directoryPath: String,
             } catch (e: IOException) {
                 System.err.println("$journalFile is corrupt, removing :: $e")
                 journalFile.delete()
+                // Lines parsed before the bad one are kept, so their size still counts.
+                sizeBytes = entries.sumOf { it.size }
                 rebuildJournal()
             }
         } else {
