@@ -2,8 +2,11 @@ package com.lorlato.gogocar;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -20,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.json.JSONException;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +35,6 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,14 +96,14 @@ public class AppStartTest {
     }
 
     @Test
-    public void malformedSettingsFromRemoteConfigStopTheApp() throws Exception {
+    public void malformedSettingsFallBackToTheSettingsApiWhichAsksToTryAgain() throws Exception {
         server = serve("{\"urlInfo\":", true);
-        try {
-            host.launch(null);
-            fail("the app went on");
-        } catch (RuntimeException e) {
-            assertTrue(e.getCause() instanceof JSONException);
-        }
+        host.launch(null);
+        assertEquals(Arrays.asList("/remote-config", "/api/appSettingInfo"), server.requests());
+        assertTrue(host.saw("alert: 알림 / 앱 정보를 불러오지 못했습니다."));
+        host.click(DialogInterface.BUTTON_POSITIVE);
+        host.settleUntil(() -> server.requests().size() == 3);
+        assertEquals("/api/appSettingInfo", server.requests().get(2));
         assertFalse(host.saw("load "));
     }
 
@@ -123,6 +124,12 @@ public class AppStartTest {
         WebHost.app().sendBroadcast(new Intent("INTENT_FILTER"));
         host.settle();
         assertTrue(host.saw("js MainActivity: onDeeplink('carmore://push?carmore_deeplink=1')"));
+
+        shadowOf((ConnectivityManager) WebHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.back();
+        host.call("onClickBackBtn");
+        assertTrue(host.saw("finish MainActivity"));
+        assertTrue(shadowOf(WebHost.app()).getReceiversForIntent(new Intent("INTENT_FILTER")).isEmpty());
     }
 
     @Test

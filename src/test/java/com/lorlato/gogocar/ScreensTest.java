@@ -102,9 +102,10 @@ public class ScreensTest {
 
         host.go("kftc-bankpay://eftpay?callbackparam1=https%3A%2F%2Fpg.example%2Fbank&callbackparam2=TID7");
         assertTrue(host.saw("open kftc-bankpay://eftpay?callbackparam1=https%3A%2F%2Fpg.example%2Fbank&callbackparam2=TID7 for 1"));
-        shadowOf(host.top()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("bankpay_code", "000").putExtra("bankpay_value", "V1"));
+        shadowOf(host.top()).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        shadowOf(host.top()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("bankpay_code", "000").putExtra("bankpay_value", "V=1"));
         host.settle();
-        assertTrue(host.saw("post PayActivity: https://pg.example/bank callbackparam2%3DTID7%26bankpay_code%3D000%26bankpay_value%3DV1"));
+        assertTrue(host.saw("post PayActivity: https://pg.example/bank callbackparam2=TID7&bankpay_code=000&bankpay_value=V%3D1"));
         shadowOf(host.top()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("bankpay_code", "091"));
         host.settle();
         assertTrue(host.saw("alert: 인증 오류 / 계좌이체 결제를 취소하였습니다."));
@@ -150,6 +151,10 @@ public class ScreensTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.partner.app"), launcher);
         host.go(link);
         assertTrue(host.saw("open partner://scan#Intent;package=com.partner.app;end"));
+
+        shadowOf(WebHost.app()).checkActivities(true);
+        host.go("market://details?id=com.other.app");
+        assertFalse(host.saw("market://details?id=com.other.app"));
     }
 
     @Test

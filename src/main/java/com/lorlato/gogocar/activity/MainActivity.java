@@ -234,11 +234,12 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
     public void onDestroy() {
         super.onDestroy();
 
-        // The receiver is unregistered only when the network is also available, so a destroy while
-        // offline leaves the registration in place even though mIsRegitReceiver is true.
-        if(NetworkUtil.isNetWorkAvailable(mContext) && mIsRegitReceiver){
+        if(mIsRegitReceiver){
             unregisterReceiver(myReceiver);
         }
+
+        // A later MainActivity sets its own; a destroyed one is not kept.
+        if(mMainActivityContext == this) mMainActivityContext = null;
     }// end of onDestroy()
 
 
@@ -264,12 +265,17 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
                         carmoreAppSettingInfo = getAppManager().getFirebaseRemoteConfig().getString("carmoreAppSettingInfo");   // live
 
 
-                    setAppSettingInfo(carmoreAppSettingInfo);
+                    try {
+                        setAppSettingInfo(carmoreAppSettingInfo);
+                    } catch (RuntimeException e) {
+                        // An empty or malformed value falls back to the settings API, as a failure does.
+                        callGetAppSettinginfo();
+                    }
 
                 } else {
 
-                    // Remote Config failure falls back to the HTTP settings API; that API's own
-                    // failure is only logged, so initViews is never reached in that case.
+                    // Remote Config failure falls back to the HTTP settings API; when that fails too,
+                    // the user is asked to try it again.
                     callGetAppSettinginfo();
 
                 }
@@ -368,8 +374,8 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
         } catch (JSONException e) {
             // Any malformed settings JSON, including an empty Remote Config value, turns into an
-            // unchecked exception here; from the Remote Config path nothing catches it, while the
-            // Retrofit path catches it in onResponse.
+            // unchecked exception here; the Remote Config path then falls back to the settings API,
+            // and the Retrofit path catches it in onResponse.
             throw new RuntimeException(e);
         }
 
@@ -501,6 +507,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
                 }else{
 
                     CommonLog.e("[ERROR] There is no response.body - in onResponse ");
+                    showAppSettingInfoError();
 
                 }
 
@@ -508,6 +515,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
             } catch (Exception e) {
 
                 e.printStackTrace();
+                showAppSettingInfoError();
 
             }
 
@@ -518,11 +526,22 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
         @Override
         public void onFailure(Call < String > call, Throwable t) {
             t.printStackTrace();
+            showAppSettingInfoError();
 
         }// end of onFailure
 
 
     };// end of CallbackGetAppSettingInfoApi
+
+
+    /**
+     *  셋팅값을 받지 못하면 알리고, 확인을 누르면 앱 셋팅 API 를 다시 호출
+     */
+    private void showAppSettingInfoError(){
+
+        runOnUiThread(() -> showAlert(R.string.dt_alert, R.string.dm_app_setting_error, (dialog, which) -> callGetAppSettinginfo(), null));
+
+    }// end of showAppSettingInfoError()
 
 
 

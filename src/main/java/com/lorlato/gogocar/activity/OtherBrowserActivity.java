@@ -1,5 +1,6 @@
 package com.lorlato.gogocar.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -94,6 +95,7 @@ public class OtherBrowserActivity  extends ParentActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            getLoadingViewManager().hide();
 
             if(!NetworkUtil.isNetWorkAvailable(getApplicationContext()))    return;  // Network 상태 체크
 
@@ -101,7 +103,6 @@ public class OtherBrowserActivity  extends ParentActivity {
             CommonLog.d("[DEBUG] onPageFinished : "+url);
 
             mCurrWebPage = url;
-            getLoadingViewManager().hide();
 
 
         }//end of onPageFinished
@@ -174,7 +175,9 @@ public class OtherBrowserActivity  extends ParentActivity {
                 }
                 return true;
             } catch (Exception e) {
+                // The WebView can't show an intent link either, so it is not handed on.
                 e.printStackTrace();
+                return true;
             }
         }
 
@@ -187,16 +190,16 @@ public class OtherBrowserActivity  extends ParentActivity {
                     startActivity(intent);
                 }
                 return true;
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();
+                return true;
             }
         }
 
 
-        // The URL is loaded explicitly and false is also returned, so the WebView may receive the
-        // navigation twice.
+        // The URL is loaded here, so the WebView is told not to load it again.
         view.loadUrl(url);
-        return false;
+        return true;
 
     }// end of forOtherBrowserShouldOverrideUrl
 

@@ -306,6 +306,8 @@ public class PayActivity extends ParentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // An app left with back or cancel returns no data: there is no result to handle.
+        if (intent == null || intent.getExtras() == null) return;
 
         String BANK_VALUE = intent.getExtras().getString("bankpay_value");
         String BANK_CODE = intent.getExtras().getString("bankpay_code");
@@ -326,9 +328,9 @@ public class PayActivity extends ParentActivity {
             showAlert(R.string.dt_certification_error, R.string.dm_certification_error_5, null, null);
             loadPayPage();
         } else if ("000".equals(BANK_CODE)) {
-            String param = "callbackparam2=" + BANK_TID + "&bankpay_code=" + BANK_CODE + "&bankpay_value=" + BANK_VALUE;
             try {
-                String sendData = URLEncoder.encode(param, "euc-kr");
+                String sendData = "callbackparam2=" + URLEncoder.encode(BANK_TID, "euc-kr") + "&bankpay_code=" + URLEncoder.encode(BANK_CODE, "euc-kr")
+                        + "&bankpay_value=" + URLEncoder.encode(BANK_VALUE, "euc-kr");
                 mWebView.postUrl(NICE_BANK_URL, sendData.getBytes());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -188,12 +188,12 @@ public class PermissionActivity extends ParentActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            getLoadingViewManager().hide();
             if (!NetworkUtil.isNetWorkAvailable(getApplicationContext()))
                 return;
             CommonLog.d("[DEBUG] onPageFinished : " + url);
             mCurrWebPage = url;
             sendFcmKeyToWeb();
-            getLoadingViewManager().hide();
         }
 
         @Override

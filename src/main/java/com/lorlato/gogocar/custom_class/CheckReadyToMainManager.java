@@ -33,6 +33,7 @@ public class CheckReadyToMainManager {
     }
 
     TimerTask mCheckReadyToMainIntervalTimerTask = null;
+    Timer mCheckReadyToMainIntervalTimer = null;
 
     ICheckReadyToMainTimerCallbackListener mICallbackListener;
 
@@ -64,10 +65,10 @@ public class CheckReadyToMainManager {
     }
 
     /**
-     * Each call schedules a new Timer and overwrites the task reference, so only the latest task
-     * can be cancelled by stopCheckReadyToMainInterval.
+     * Each call stops a running interval first, so one Timer ticks at a time.
      */
     public void setCheckReadyToMainInterval() {
+        stopCheckReadyToMainInterval();
         mCheckReadyToMainIntervalTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -84,15 +85,15 @@ public class CheckReadyToMainManager {
             }
         };
 
-        Timer timer = new Timer();
+        mCheckReadyToMainIntervalTimer = new Timer();
         // Delay 0 means the first tick runs immediately, then every 1000 ms.
-        timer.schedule(mCheckReadyToMainIntervalTimerTask, 0, 1000);
+        mCheckReadyToMainIntervalTimer.schedule(mCheckReadyToMainIntervalTimerTask, 0, 1000);
     }
 
     public void stopCheckReadyToMainInterval() {
         if (mCheckReadyToMainIntervalTimerTask != null) {
-            // Cancelling the task stops further ticks but leaves the Timer thread alive.
-            mCheckReadyToMainIntervalTimerTask.cancel();
+            // Cancelling the Timer stops further ticks and ends its thread.
+            mCheckReadyToMainIntervalTimer.cancel();
             mCheckReadyToMainIntervalTimerTask = null;
 
             // Reset only when a task was running; use initTime to reset without stopping.

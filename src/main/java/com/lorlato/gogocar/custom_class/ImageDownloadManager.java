@@ -74,20 +74,19 @@ public class ImageDownloadManager {
             Uri item = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             try {
-                // A null item from insert makes this throw, which the inner catch swallows with no
-                // toast.
+                // A null item from insert makes this throw, which the inner catch reports.
                 ParcelFileDescriptor pdf = resolver.openFileDescriptor(item, "w", null);
                 if (pdf != null) {
                     new ImageDownByUrlToBitmap(bitmap -> {
                         // byteArray may be null here; the write then throws and lands in the
                         // generic catch.
                         byte[] byteArray = bitmapToByteArray(bitmap);
+                        boolean written = false;
 
-                        try {
-                            FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+                        try (pdf; FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
                             fos.write(byteArray);
-                            // fos and pdf are not closed when write throws.
-                            fos.close();
+                            written = true;
+                            Toast.makeText(context, context.getString(R.string.string_download_complete),  Toast.LENGTH_SHORT).show();
                         } catch (FileNotFoundException e) {
                             Toast.makeText(context, context.getString(R.string.string_download_error), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -99,9 +98,10 @@ public class ImageDownloadManager {
                             e.printStackTrace();
                         }
 
-                        // The pending flag is cleared even when the write failed, leaving a
-                        // visible but possibly empty entry.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        // A failed write removes its entry; a written one is published.
+                        if (!written) {
+                            resolver.delete(item, null, null);
+                        } else if (Build.VERSION.SDK_INT >= 29) {
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
                             resolver.update(item, values, null, null);
@@ -112,10 +112,9 @@ public class ImageDownloadManager {
                     Toast.makeText(context, context.getString(R.string.string_download_error), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(context, context.getString(R.string.string_download_error), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            // Shown as soon as the download starts, not when it finishes.
-            Toast.makeText(context, context.getString(R.string.string_download_complete),  Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.string_download_error), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -147,9 +146,9 @@ public class ImageDownloadManager {
                 try {
                     // MODE_PRIVATE overwrites any existing file with the same name in the app
                     // files directory.
-                    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                    fos.write(byteArray);
-                    fos.close();
+                    try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                        fos.write(byteArray);
+                    }
 
                     if (mICallbackListener instanceof IImgDownCallbackListener) {
                         mICallbackListener.onCallbackSaveToInternalStorage(true, context, imgUrl);

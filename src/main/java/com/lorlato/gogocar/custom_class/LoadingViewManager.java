@@ -79,6 +79,8 @@ public class LoadingViewManager {
                 GlobalVars.getInstance().isShowLoadingViewForReady = true;
                 return;
             }
+            // A held show is done once it gets here, so it is not replayed again.
+            GlobalVars.getInstance().isShowLoadingViewForReady = false;
 
             // context must be an Activity; otherwise the cast throws and the catch skips showing.
             Activity activity = (Activity) context;
