@@ -16,7 +16,7 @@ import java.util.List;
 public class ProcessListTest {
 
     @Test
-    public void p12_listsThisProcessWithItsCommandLineAndTimes() throws Exception {
+    public void listsThisProcessWithItsCommandLineAndTimes() throws Exception {
         List<ProcessList.ProcessInfo> processes = ProcessList.listProcesses(RuntimeEnvironment.getApplication());
 
         assertNotNull(processes);

@@ -97,7 +97,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p1_invalidConfigurationLeavesTheSdkUninitializedAndEveryCallAnswers100() throws Exception {
+    public void invalidConfigurationLeavesTheSdkUninitializedAndEveryCallAnswers100() throws Exception {
         PushTestSupport.initialize("");
         assertFalse(CynoVioPush.isInitialized());
 
@@ -109,7 +109,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p1_reinitializingReplacesTheDefaultInstanceThatOthersCannotReplace() {
+    public void reinitializingReplacesTheDefaultInstanceThatOthersCannotReplace() {
         PushTestSupport.initialize(APP_KEY);
         PushTestSupport.initialize(APP_KEY);
         assertTrue(CynoVioPush.isInitialized());
@@ -122,7 +122,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p1_p2_admInstanceRegistersTheAdmRegistrationId() throws Exception {
+    public void admInstanceRegistersTheAdmRegistrationId() throws Exception {
         CynoVioPush.initialize("ADM", CynoVioPushConfiguration.newBuilder(context, APP_KEY).build());
         CynoVioSdk.setUserId(context, "user-1");
 
@@ -136,7 +136,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p2_registersTheTokenWithUserAgreementAndDevice() throws Exception {
+    public void registersTheTokenWithUserAgreementAndDevice() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
 
@@ -154,7 +154,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p2_aNewFcmTokenReplacesTheRegisteredOneWhichIsAudited() throws Exception {
+    public void aNewFcmTokenReplacesTheRegisteredOneWhichIsAudited() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         register(null);
@@ -172,7 +172,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p2_withoutAnAgreementTheServersOneIsKeptElseTheDefault() throws Exception {
+    public void withoutAnAgreementTheServersOneIsKeptElseTheDefault() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
 
@@ -187,7 +187,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p2_withoutAUserIdTheServersOneIsKeptElseTheDeviceId() throws Exception {
+    public void withoutAUserIdTheServersOneIsKeptElseTheDeviceId() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         TokenInfo anonymous = (TokenInfo) register(null)[1];
         assertEquals(server.token(APP_KEY, fcmToken()).getString("deviceId"), anonymous.getUserId());
@@ -199,7 +199,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p3_queryAnswersTheRegisteredTokenElse105() throws Exception {
+    public void queryAnswersTheRegisteredTokenElse105() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         assertEquals(105, code(query()));
 
@@ -218,7 +218,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p4_unregisterRemovesTheTokenOnceThenAnswersNoToken() throws Exception {
+    public void unregisterRemovesTheTokenOnceThenAnswersNoToken() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         register(null);
@@ -236,7 +236,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p5_userTagsAreSetAddedRemovedAndCleared() throws Exception {
+    public void userTagsAreSetAddedRemovedAndCleared() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         register(null);
@@ -255,7 +255,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p5_tagsNeedAUserIdTheServerKnows() throws Exception {
+    public void tagsNeedAUserIdTheServerKnows() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         Object[] out = tags(CynoVioPush::getUserTag);
         assertEquals(102, code(out));
@@ -268,7 +268,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p6_aTenantRegistersItsOwnTokenAndUser() throws Exception {
+    public void aTenantRegistersItsOwnTokenAndUser() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         CynoVioPush.setTenant(new CynoVioPushTenant.Builder("t1").setUserId("tenant-user").build());
@@ -284,7 +284,7 @@ public class CynoVioPushTest {
     }
 
     @Test
-    public void p7_aNewSdkUserIdReregistersARegisteredToken() throws Exception {
+    public void aNewSdkUserIdReregistersARegisteredToken() throws Exception {
         PushTestSupport.initialize(APP_KEY);
         CynoVioSdk.setUserId(context, "user-1");
         register(null);

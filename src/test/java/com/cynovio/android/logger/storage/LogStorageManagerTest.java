@@ -42,7 +42,7 @@ public class LogStorageManagerTest {
     }
 
     @Test
-    public void p11_smallBundlesShareAFileThatIsPeekedAndDeletedAsOne() throws Exception {
+    public void smallBundlesShareAFileThatIsPeekedAndDeletedAsOne() throws Exception {
         LogBundle first = bundle("one");
         manager.save(context, tag, first);
         manager.save(context, tag, bundle("two"));
@@ -59,7 +59,7 @@ public class LogStorageManagerTest {
     }
 
     @Test
-    public void p11_asyncCallsAnswerThroughTheirCallbacks() throws Exception {
+    public void asyncCallsAnswerThroughTheirCallbacks() throws Exception {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         LogBundle saved = bundle("async");
         manager.saveAsync(context, tag, saved, e -> results.add(e == null ? "saved" : e));
@@ -72,7 +72,7 @@ public class LogStorageManagerTest {
     }
 
     @Test
-    public void p11_largeBundlesGetFilesOfTheirOwnAndAtMost100AreKept() throws Exception {
+    public void largeBundlesGetFilesOfTheirOwnAndAtMost100AreKept() throws Exception {
         char[] large = new char[20 * 1024];
         Arrays.fill(large, 'x');
         for (int i = 0; i < 101; i++) {
@@ -82,7 +82,7 @@ public class LogStorageManagerTest {
     }
 
     @Test
-    public void p11_anUnreadableFileFailsThePeek() throws Exception {
+    public void anUnreadableFileFailsThePeek() throws Exception {
         directory().mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(directory(), UUID.randomUUID() + ".tlog"))) {
             out.write("not objects".getBytes("UTF-8"));

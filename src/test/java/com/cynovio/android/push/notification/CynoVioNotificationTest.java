@@ -105,7 +105,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p8_p10_backgroundMessageIsNotifiedAndItsTapAndButtonsReachTheListeners() throws Exception {
+    public void backgroundMessageIsNotifiedAndItsTapAndButtonsReachTheListeners() throws Exception {
         push("messageId", "m-1", "title", "Sale", "body", "Today only", "buttons", BUTTONS);
 
         Notification notification = notifications().get(0);
@@ -128,7 +128,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p10_replyButtonHandsTheTextToTheActionAndReplyListeners() {
+    public void replyButtonHandsTheTextToTheActionAndReplyListeners() {
         List<ReplyActionListener.ReplyActionResult> replies = new ArrayList<>();
         CynoVioNotification.setReplyActionListener((ctx, result) -> replies.add(result));
         push("messageId", "m-1", "title", "Question", "buttons", BUTTONS);
@@ -150,7 +150,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p8_inTheForegroundOnlyTheForegroundOptionNotifies() {
+    public void inTheForegroundOnlyTheForegroundOptionNotifies() {
         Robolectric.buildActivity(Activity.class).setup();
 
         push("title", "Hello");
@@ -163,7 +163,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p8_anAppReceiverTakesTheMessageInsteadOfANotification() {
+    public void anAppReceiverTakesTheMessageInsteadOfANotification() {
         ComponentName component = new ComponentName(context, AppReceiver.class);
         shadowOf(context.getPackageManager()).addReceiverIfNotPresent(component);
         shadowOf(context.getPackageManager()).addIntentFilterForReceiver(component, new IntentFilter("com.toast.android.push.MESSAGE_EVENT"));
@@ -181,7 +181,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p8_onApi30EachContentIntentOfAnAppReceiverKeepsItsOwnMessage() {
+    public void onApi30EachContentIntentOfAnAppReceiverKeepsItsOwnMessage() {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         List<PendingIntent> taps = new ArrayList<>();
@@ -207,7 +207,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p9_defaultOptionsAndChannelNameShapeTheNotification() {
+    public void defaultOptionsAndChannelNameShapeTheNotification() {
         CynoVioNotificationOptions options = new CynoVioNotificationOptions.Builder()
                 .setPriority(-1).setColor(0xFF336699).setVibratePattern(new long[]{0, 100}).enableBadge(false).build();
         CynoVioNotification.setDefaultOptions(context, options);
@@ -228,7 +228,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p10_aUrlMessageOpensItsUrl() {
+    public void aUrlMessageOpensItsUrl() {
         push("messageId", "m-1", "title", "News", "clickAction", "https://news.example/1");
 
         Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
@@ -237,7 +237,7 @@ public class CynoVioNotificationTest {
     }
 
     @Test
-    public void p10_onApi30TheTapGoesThroughTheNotificationService() throws Exception {
+    public void onApi30TheTapGoesThroughTheNotificationService() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         try {
