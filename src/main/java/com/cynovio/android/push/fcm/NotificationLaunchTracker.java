@@ -20,7 +20,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
  * 알림으로 실행된 Activity 생성 시점을 추적한다.
  */
 public class NotificationLaunchTracker implements ActivityLifecycleTracker.ActivityLifecycleCallbacks {
-    public static final String TAG = "nnclg";
+    public static final String TAG = "NotificationLaunchTracker";
 
     @Override
     public void onActivityCreated(Activity activity) {

@@ -19,7 +19,7 @@ import java.util.concurrent.Future;
  * 이미지를 Local 에서 로딩하는 클래스
  */
 public class LocalBitmapFetcher implements BitmapFetcher {
-    private static final String LOG_TAG = "nncjd";
+    private static final String LOG_TAG = "LocalBitmapFetcher";
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
     /**

@@ -19,7 +19,7 @@ import java.util.concurrent.Future;
  * 이미지를 URL 에서 로딩하는 클래스
  */
 public class UrlBitmapFetcher implements BitmapFetcher {
-    private static final String LOG_TAG = "nncje";
+    private static final String LOG_TAG = "UrlBitmapFetcher";
     private final int retryCount;
 
     /**
