@@ -64,8 +64,8 @@ class FileLogStorage implements LogStorage {
     }
 
     @Override
-    public synchronized void save(LogBundle bundles) throws Exception {
-        String filePath = getFilePath(bundles.getId());
+    public synchronized void save(LogBundle bundle) throws Exception {
+        String filePath = getFilePath(bundle.getId());
         LogFile file = new LogFile(filePath);
         // Define a file to store the logs.
         if (file.exists()) {
@@ -74,14 +74,14 @@ class FileLogStorage implements LogStorage {
             LogFile lastFile = files.peekLastFile();
             // Appends to the newest file only while it and the new bundle are each under 20 KB, so
             // one file can grow to almost 40 KB.
-            if (lastFile != null && lastFile.exists() && lastFile.length() < MAX_FILE_SIZE && estimateSize(bundles) < MAX_FILE_SIZE) {
+            if (lastFile != null && lastFile.exists() && lastFile.length() < MAX_FILE_SIZE && estimateSize(bundle) < MAX_FILE_SIZE) {
                 // Attach logs to an existing file.
-                lastFile.writeObjects(bundles, true);
+                lastFile.writeObjects(bundle, true);
                 // Returns before addLastFile because the target file is already in the queue.
                 return;
             } else {
                 // Create a new file and store the log.
-                file.writeObjects(bundles, false);
+                file.writeObjects(bundle, false);
             }
         }
         // An existing file reaches this line unchanged and is added again, so the same file can
@@ -90,9 +90,9 @@ class FileLogStorage implements LogStorage {
 
         // Deletes the first file when the number of files exceeds the limit.
         if (files.size() > MAX_FILE_COUNT) {
-            LogFile maxLogFile = files.removeFirstFile();
-            if (maxLogFile.exists()) {
-                if (!maxLogFile.delete()) {
+            LogFile oldestFile = files.removeFirstFile();
+            if (oldestFile.exists()) {
+                if (!oldestFile.delete()) {
                     System.out.println("Failed to delete file.");
                 }
             }
@@ -100,10 +100,10 @@ class FileLogStorage implements LogStorage {
     }
 
     @Override
-    public synchronized boolean delete(LogBundle bundles) {
+    public synchronized boolean delete(LogBundle bundle) {
         // Only the file named after this bundle's UUID is deleted; it is not removed from the
         // queue, and peek later skips it when it no longer exists.
-        LogFile file = new LogFile(getFilePath(bundles.getId()));
+        LogFile file = new LogFile(getFilePath(bundle.getId()));
         return file.delete();
     }
 
@@ -121,7 +121,7 @@ class FileLogStorage implements LogStorage {
         return directory.getAbsolutePath() + File.separator + bundleId + EXTENSION;
     }
 
-    static long estimateSize(LogBundle bundles) {
+    static long estimateSize(LogBundle bundle) {
         // Starts at the limit so a serialization failure makes the bundle count as too large and
         // forces a new file.
         long estimatedSize = MAX_FILE_SIZE; // 파일 사이즈가 최대 크기를 넘어서지 못하도록 최대크기로 초기화
@@ -130,10 +130,9 @@ class FileLogStorage implements LogStorage {
         ObjectOutputStream out = null;
         try {
             out = new ObjectOutputStream(bout);
-            // The iteration implies LogBundle is Iterable over LogData.
-            for (LogData bundle : bundles) {
+            for (LogData log : bundle) {
                 // Log Bundle 크기 확인
-                out.writeObject(bundle);
+                out.writeObject(log);
             }
             byte[] bytes = bout.toByteArray();
             // Includes the stream header, so the estimate is a few bytes larger than the appended
