@@ -37,11 +37,7 @@ public class ProcessList {
     }
 
     static private List<ProcessInfo> readProcesses(Context context) {
-        List<ProcessInfo> infoList;
-
-        infoList = scanProcProcesses();
-
-        return infoList;
+        return scanProcProcesses();
     }
 
     static private List<ProcessInfo> scanProcProcesses() {
