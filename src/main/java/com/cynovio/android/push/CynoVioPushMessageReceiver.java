@@ -68,7 +68,7 @@ public abstract class CynoVioPushMessageReceiver extends BroadcastReceiver {
     @Nullable
     public final PendingIntent getContentIntent(@NonNull Context context, @NonNull CynoVioRemoteMessage message, @NonNull Intent contentIntent) {
         // SDK 30 초과 인 경우
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // Analytics 관련 값을 세팅
             Bundle analyticsData = new Bundle();
             // The message is wrapped in a bundle under this key so the launched activity can

@@ -70,7 +70,7 @@ class NotificationHelper {
 
         // From API 31 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
         // there.
-        int flag = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :
+        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :
                 PendingIntent.FLAG_UPDATE_CURRENT;
         // PendingIntents that differ only in extras are matched as one. A new request code keeps
         // FLAG_UPDATE_CURRENT from overwriting the message of another notification.
@@ -98,7 +98,7 @@ class NotificationHelper {
         // Up to API 30, clicks go through the service so analytics and listeners run first. From
         // API 31 the content intent is used directly, since starting activities through a service
         // trampoline from a notification can be blocked there.
-        PendingIntent finalIntent = Build.VERSION.SDK_INT <= 30 ? createServiceIntent(message, contentIntent) :
+        PendingIntent finalIntent = Build.VERSION.SDK_INT <= Build.VERSION_CODES.R ? createServiceIntent(message, contentIntent) :
                 contentIntent;
         NotificationTask task = new NotificationTask(NotificationUtils.createNewId(), notificationChannelId, message,
                 finalIntent);

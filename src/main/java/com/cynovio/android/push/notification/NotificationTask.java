@@ -117,7 +117,7 @@ class NotificationTask {
                     .putExtra("cynovio.push.analytics.data", data);
             // The system writes a reply's text into the intent, so from API 31 it must be mutable.
             int mutability = type != PushAction.ActionType.REPLY ? PendingIntent.FLAG_IMMUTABLE
-                    : Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_MUTABLE : 0;
+                    : Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_MUTABLE : 0;
             actionIntent = PendingIntent.getBroadcast(context, NotificationUtils.createNewId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | mutability);
         }

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.util.TextUtil;
@@ -88,7 +90,7 @@ public final class NotificationUtils {
         Intent intent;
         // API 31 and above requires PendingIntents to declare mutability, so FLAG_IMMUTABLE is
         // added there. Only this branch attaches the message data to the intent.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             intent = createClickIntent(context, message);
             flags |= PendingIntent.FLAG_IMMUTABLE;
         } else {
@@ -243,24 +245,24 @@ public final class NotificationUtils {
     /**
      * Notification importance
      *
-     * @param originalImportance Push Notification Importance
+     * @param priority Push Notification priority
      * @return Notification importance
      */
-    public static int getNotificationImportance(int originalImportance) {
+    public static int getNotificationImportance(int priority) {
         // Maps -2, -1, 0 and 2 to MIN, LOW, DEFAULT and MAX. Every other value, including 1, maps
         // to HIGH.
         int importance;
-        switch (originalImportance) {
-            case -2:
+        switch (priority) {
+            case NotificationCompat.PRIORITY_MIN:
                 importance = NotificationManager.IMPORTANCE_MIN;
                 break;
-            case -1:
+            case NotificationCompat.PRIORITY_LOW:
                 importance = NotificationManager.IMPORTANCE_LOW;
                 break;
-            case 0:
+            case NotificationCompat.PRIORITY_DEFAULT:
                 importance = NotificationManager.IMPORTANCE_DEFAULT;
                 break;
-            case 2:
+            case NotificationCompat.PRIORITY_MAX:
                 importance = NotificationManager.IMPORTANCE_MAX;
                 break;
             default:
