@@ -25,7 +25,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getBundleExtra("cynovio.push.analytics.data");
-        CynoVioPushMessage message = data != null ? (CynoVioPushMessage) data.getParcelable("cynovio.push.message") : null;
+        CynoVioPushMessage message = data != null ? data.getParcelable("cynovio.push.message") : null;
         Bundle actionData = data != null ? data.getBundle("cynovio.push.action.data") : null;
         if (message == null || actionData == null) {
             return;
