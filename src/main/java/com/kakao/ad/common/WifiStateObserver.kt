@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.kakao.ad.app.AppContext
-import com.kakao.ad.app.NetworkUtil2
+import com.kakao.ad.app.NetworkUtil
 import com.kakao.ad.core.AdCore
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -56,7 +56,7 @@ internal class WifiStateObserver {
     private fun notifyObservers() {
         // While unregistered the state counts as disconnected, so going to the background emits
         // false.
-        val connected = registered && NetworkUtil2.instance.isWifiConnected()
+        val connected = registered && NetworkUtil.instance.isWifiConnected()
 
         if (this.connected != connected) {
             this.connected = connected

@@ -3,7 +3,7 @@ package com.kakao.ad.tracker
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.kakao.ad.app.AppContext
-import com.kakao.ad.app.NetworkUtil2
+import com.kakao.ad.app.NetworkUtil
 import com.kakao.ad.app.PrefStore
 import com.kakao.ad.billing.InAppPurchaseManager
 import com.kakao.ad.common.json.AppInstall
@@ -92,10 +92,10 @@ internal class AdTracker(private val trackId: String) {
                         it.dnt = "N"
                     }
 
-                    val networkOperator = NetworkUtil2.instance.getNetworkOperator()?.takeIf { it.isNotBlank() }
+                    val networkOperator = NetworkUtil.instance.getNetworkOperator()?.takeIf { it.isNotBlank() }
 
                     it.carrier = networkOperator ?: "UNKNOWN"
-                    it.network = when (NetworkUtil2.instance.getNetworkType()) {
+                    it.network = when (NetworkUtil.instance.getNetworkType()) {
                         null -> "OFFLINE"
                         ConnectivityManager.TYPE_WIFI -> "WIFI"
                         // Every mobile connection is reported as "3G", whatever its generation.

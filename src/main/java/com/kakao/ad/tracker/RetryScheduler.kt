@@ -2,7 +2,7 @@ package com.kakao.ad.tracker
 
 import android.os.Handler
 import android.os.Looper
-import com.kakao.ad.app.NetworkUtil2
+import com.kakao.ad.app.NetworkUtil
 import com.kakao.ad.common.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -35,7 +35,7 @@ internal class RetryScheduler(private val onRetry: () -> Unit) {
         connected = false
 
         // Retry five seconds after Wi-Fi becomes connected
-        subscription = NetworkUtil2.instance.observeWifiState { _, connected ->
+        subscription = NetworkUtil.instance.observeWifiState { _, connected ->
             if (this.connected == connected) {
                 return@observeWifiState
             }

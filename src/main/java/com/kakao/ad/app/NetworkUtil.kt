@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
 import com.kakao.ad.common.Disposable
 import com.kakao.ad.common.WifiStateObserver
 
-object NetworkUtil2 {
+object NetworkUtil {
 
     val instance get() = this
 
