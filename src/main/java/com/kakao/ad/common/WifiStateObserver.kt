@@ -31,7 +31,7 @@ internal class WifiStateObserver {
      */
     private val observers = CopyOnWriteArrayList<DisposableObserver>()
 
-    private fun registerReceiver2() {
+    private fun registerReceiver() {
         if (!registered) {
             registered = true
 
@@ -41,7 +41,7 @@ internal class WifiStateObserver {
         }
     }
 
-    private fun unregisterReceiver2() {
+    private fun unregisterReceiver() {
         if (registered) {
             registered = false
 
@@ -69,7 +69,7 @@ internal class WifiStateObserver {
 
     private fun update() {
         if (observers.isEmpty()) {
-            unregisterReceiver2()
+            unregisterReceiver()
 
             subscription?.dispose()
             subscription = null
@@ -95,9 +95,9 @@ internal class WifiStateObserver {
             // active stays false until the foreground callback reports, so the receiver is not
             // registered before then.
             if (active) {
-                registerReceiver2()
+                registerReceiver()
             } else {
-                unregisterReceiver2()
+                unregisterReceiver()
             }
 
             notifyObservers()
