@@ -23,7 +23,7 @@ internal class AdTracker(private val trackId: String) {
     private val version: String = "0.3.9"
     private val type: String = "AA"
 
-    private val adId = AppContext.instance.getPackageName()
+    private val packageName = AppContext.instance.getPackageName()
     private val appVersion = (AppContext.instance.getVersionName() ?: "").ifBlank { "UNKNOWN" }
 
     private val context
@@ -68,7 +68,7 @@ internal class AdTracker(private val trackId: String) {
                 this.track_id = trackId
 
                 this.site = Site().also {
-                    it.identifier = this@AdTracker.adId
+                    it.identifier = this@AdTracker.packageName
                     it.app_version = this@AdTracker.appVersion
                 }
 
