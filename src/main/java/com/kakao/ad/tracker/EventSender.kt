@@ -22,7 +22,7 @@ internal class EventSender {
 
     private val queue = DataCache(AppContext.instance.context, ::handleEvent)
 
-    private val dispatchQueue = RetryScheduler(DispatchQueueAdapter(queue))
+    private val retryScheduler = RetryScheduler(DispatchQueueAdapter(queue))
 
     /**
      * 이벤트(tracker) 데이터를 전송한다.
@@ -52,11 +52,11 @@ internal class EventSender {
         ThreadUtil.instance.runOffMainThread {
             if (trySend(cacheData.readData())) {                // Http전송
                 // 전송 성공
-                dispatchQueue.scheduleRetry()
+                retryScheduler.scheduleRetry()
                 cacheData.remove()
             } else {
                 // 전송 실패
-                dispatchQueue.start()
+                retryScheduler.start()
                 cacheData.abort()
             }
         }
