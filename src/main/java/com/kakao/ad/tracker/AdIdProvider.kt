@@ -67,8 +67,7 @@ internal object AdIdProvider {
                     Logger.instance.verbose("Failed to get advertising id: Could not find Google Play services API class.")
                 } catch (t: Throwable) {
                     result = null
-                    val isPlayServicesUnavailable = isPlayServicesUnavailable(t)
-                    if (isPlayServicesUnavailable) {
+                    if (isPlayServicesUnavailable(t)) {
                         Logger.instance.verbose("Failed to get advertising id: Google Play services is not available.")
                     } else {
                         Logger.instance.verbose("Failed to get advertising id: $t")
