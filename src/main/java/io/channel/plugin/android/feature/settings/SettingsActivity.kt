@@ -70,10 +70,10 @@ class SettingsActivity : BaseActivity<ChPluginActivitySettingsBinding>(), Settin
             PrefSupervisor.setPopupAlarm(this, isChecked)
         }
 
-        // The switch only reacts when isChecked is true; changes that report false do nothing
+        // The switch only reacts when fromUser is true; changes made by the code do nothing
         // here.
-        binding.chSwitchSettingsTextingSubscribe.setOnCheckedValueChangedListener { toggleView, unsubscribeTexting, isChecked ->
-            if (isChecked) {
+        binding.chSwitchSettingsTextingSubscribe.setOnCheckedValueChangedListener { toggleView, unsubscribeTexting, fromUser ->
+            if (fromUser) {
                 // Moving to unsubscribed asks for confirmation first, while resubscribing updates
                 // the field at once with false.
                 if (unsubscribeTexting) {
@@ -91,8 +91,8 @@ class SettingsActivity : BaseActivity<ChPluginActivitySettingsBinding>(), Settin
             }
         }
 
-        binding.chSwitchSettingsEmailSubscribe.setOnCheckedValueChangedListener { toggleView, unsubscribeEmail, isChecked ->
-            if (isChecked) {
+        binding.chSwitchSettingsEmailSubscribe.setOnCheckedValueChangedListener { toggleView, unsubscribeEmail, fromUser ->
+            if (fromUser) {
                 if (unsubscribeEmail) {
                     val description = ResUtils.getString("ch.settings.subscribe.email.description")
                     showUnsubscribeAlertDialog(
