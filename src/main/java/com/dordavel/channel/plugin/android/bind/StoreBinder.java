@@ -19,7 +19,7 @@ public class StoreBinder extends Binder {
         action.run();
     }
 
-    public void revoke() {
+    public void rerun() {
         action.run();
     }
 

@@ -44,7 +44,7 @@ public class ChatsBinder extends Binder {
         State<User> user = UserStore.get().user;
 
         // Binder7 reruns this lambda whenever any of the seven states changes, and again on
-        // revoke().
+        // rerun().
         this.binder = new Binder7<>(userChats, sessions, messages, managers,
                 bots, defaultBotId, user)
                 .bind((userChatMap, sessionMap, messageMap, managerMap, botMap, defaultBotIdValue, userValue) -> {
@@ -120,12 +120,12 @@ public class ChatsBinder extends Binder {
     }
 
     /**
-     * Revoking makes the lambda run again at once, so the new reading flag takes effect without
+     * Runs the lambda again at once, so the new reading flag takes effect without
      * waiting for a store change.
      */
     public void setReading(boolean isReading) {
         this.isReading = isReading;
-        binder.revoke();
+        binder.rerun();
     }
 
     @Override
