@@ -79,8 +79,7 @@ public class ChatsBinder extends Binder {
                                 personEntity = botMap.get(defaultBotIdValue);
                             }
                         }
-                        UserChatItem userChatItem = new UserChatItem(userChat, message, session, ProfileSelector.getProfile(personEntity));
-                        list.add(userChatItem);
+                        list.add(new UserChatItem(userChat, message, session, ProfileSelector.getProfile(personEntity)));
                     }
 
                     //sort
