@@ -16,7 +16,7 @@ import chatservice.ChatService;
 
 import static org.junit.Assert.assertEquals;
 
-/** C5's plug-in side: the chat button follows the current screen (the app's page start is in AppStartTest). */
+/** The plug-in side: the chat button follows the current screen (the app's page start is in AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelButtonTest {
 
