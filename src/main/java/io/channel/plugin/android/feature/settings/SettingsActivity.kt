@@ -113,7 +113,7 @@ class SettingsActivity : BaseActivity<ChPluginActivitySettingsBinding>(), Settin
 
         // The version label is a fixed literal and does not come from build metadata.
         binding.chTextSettingsVersion.text =
-            java.lang.String.format("v%s", "10.0.4")
+            String.format("v%s", "10.0.4")
 
         val channel = ChannelStore.get().channelState.get()
         // With no channel loaded, no presenter is built and false is returned to the base
