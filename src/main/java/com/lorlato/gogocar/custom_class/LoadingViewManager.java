@@ -53,7 +53,7 @@ public class LoadingViewManager {
      * true : 세팅 있음
      * false : 세팅 없음
      */
-    private boolean isEmptyLoadingUrl() {
+    private boolean hasLoadingUrl() {
         return !TextUtil.isEmpty(GlobalVars.getInstance().urlInfo.loading);// 세팅값 있는지 여부(있으면 true)
     }
 
@@ -75,7 +75,7 @@ public class LoadingViewManager {
         try {
             // - 스플래시 화면 노출 중 이거나
             // - Loading Url이 없다면 -> 로딩 노출막기
-            if(SplashManagerForUrl.getInstance().isShowingSplash() || !isEmptyLoadingUrl()) {
+            if(SplashManagerForUrl.getInstance().isShowingSplash() || !hasLoadingUrl()) {
                 GlobalVars.getInstance().isShowLoadingViewForReady = true;
                 return;
             }
@@ -128,7 +128,7 @@ public class LoadingViewManager {
     public void hide() {
         try {
             // 스플래시 화면 노출 중 이거나 URL세팅이 없다면 -> 로딩 노출막기
-            if(SplashManagerForUrl.getInstance().isShowingSplash() || !isEmptyLoadingUrl()) {
+            if(SplashManagerForUrl.getInstance().isShowingSplash() || !hasLoadingUrl()) {
                 // Clears a pending show request so it is not replayed after the splash.
                 GlobalVars.getInstance().isShowLoadingViewForReady = false;
                 return;
