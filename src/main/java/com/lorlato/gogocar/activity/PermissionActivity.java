@@ -89,16 +89,16 @@ public class PermissionActivity extends ParentActivity {
             } else {
                 ArrayList<String> permissionList = new ArrayList<>();
 
-                boolean hasGpsPermission = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-                boolean hasMediaPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+                boolean hasGpsFeature = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+                boolean usesMediaPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 
-                if (hasGpsPermission) {
+                if (hasGpsFeature) {
                     permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     Toast.makeText(mContext, R.string.msg_not_support_gps, Toast.LENGTH_LONG).show();
                 }
 
-                if (hasMediaPermission) {
+                if (usesMediaPermissions) {
                     permissionList.add(Manifest.permission.POST_NOTIFICATIONS);
                     permissionList.add(Manifest.permission.READ_MEDIA_IMAGES);
                 } else {
@@ -107,9 +107,6 @@ public class PermissionActivity extends ParentActivity {
                 }
 
                 String[] permissions = permissionList.toArray(new String[0]);
-
-                for (String permission : permissions) {
-                }
 
                 // 권한 요청
                 ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_CODE);
