@@ -630,7 +630,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
         if(resultCode != RESULT_OK) return;
 
-        if(requestCode == 1000) {
+        if(requestCode == REQUEST_CODE_CHILD) {
 
             // LOG OUT
             int intentIsLogout = data.getIntExtra("intentIsLogout", -1);

@@ -68,7 +68,7 @@ public class OtherPageActivity extends ParentActivity {
         switch (resultCode) {
             case RESULT_OK: {
                 switch (requestCode) {
-                    case 1000: {
+                    case REQUEST_CODE_CHILD: {
                         int intentPayComplete = intent.getIntExtra("intentPayComplete", -1);
                         if (intentPayComplete == 1) {
                             Intent newIntent = new Intent();

@@ -65,7 +65,7 @@ public class ImageDownloadManager {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On API 29+ the entry is hidden from other apps until IS_PENDING is set back to 0
                 // after writing.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
@@ -101,7 +101,7 @@ public class ImageDownloadManager {
                         // A failed write removes its entry; a written one is published.
                         if (!written) {
                             resolver.delete(item, null, null);
-                        } else if (Build.VERSION.SDK_INT >= 29) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
                             resolver.update(item, values, null, null);
