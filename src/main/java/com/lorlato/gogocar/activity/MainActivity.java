@@ -15,8 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.lorlato.gogocar.AppManager;
 import com.lorlato.gogocar.R;
 import com.lorlato.gogocar.custom_class.CheckReadyToMainManager;
@@ -163,8 +161,8 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
         checkFcmToken();
 
 
-        mWebView = (WebView) findViewById(R.id.main_wv);
-        mConstraintLayout = (ConstraintLayout) findViewById(R.id.main_cl);
+        mWebView = findViewById(R.id.main_wv);
+        mConstraintLayout = findViewById(R.id.main_cl);
 
         setWebviewSetting(mWebView);
 

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.lorlato.gogocar.R;
@@ -51,7 +50,7 @@ public class OtherBrowserActivity  extends ParentActivity {
     private void initViews(String url) {
 
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +65,8 @@ public class OtherBrowserActivity  extends ParentActivity {
 
 
 
-        mWebView = (WebView) findViewById(R.id.nav_wv_with_appbar);
-        mConstraintLayout = (ConstraintLayout) findViewById(R.id.nav_cl);
+        mWebView = findViewById(R.id.nav_wv_with_appbar);
+        mConstraintLayout = findViewById(R.id.nav_cl);
 
         setWebviewSetting(mWebView);
 

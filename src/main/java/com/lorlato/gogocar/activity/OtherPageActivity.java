@@ -9,8 +9,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.lorlato.gogocar.R;
 import com.lorlato.gogocar.utils.AndroidBug5497Workaround;
 import com.lorlato.gogocar.utils.CommonLog;
@@ -52,7 +50,7 @@ public class OtherPageActivity extends ParentActivity {
     }
 
     public void initViews(String otherPageUrl) {
-        mWebView = (WebView) findViewById(R.id.op_wv);
+        mWebView = findViewById(R.id.op_wv);
         mConstraintLayout = findViewById(R.id.op_cl);
 
         setWebviewSetting(mWebView);

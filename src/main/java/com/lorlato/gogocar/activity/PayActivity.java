@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.lorlato.gogocar.R;
@@ -92,7 +91,7 @@ public class PayActivity extends ParentActivity {
     public void initViews() {
         setTitle(R.string.menu_pay);
 
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mainToolbar);
         mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +105,7 @@ public class PayActivity extends ParentActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         mToolbarShadow.setVisibility(View.GONE);
 
-        mWebView = (WebView) findViewById(R.id.pay_wv);
+        mWebView = findViewById(R.id.pay_wv);
         mConstraintLayout = findViewById(R.id.pay_cl);
         setWebviewSetting(mWebView);
         CookieManager cookieManager = CookieManager.getInstance();

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.lorlato.gogocar.R;
@@ -47,7 +46,7 @@ public class PermissionActivity extends ParentActivity {
     }
 
     private void initViews() {
-        mWebView = (WebView) findViewById(R.id.pm_wv);
+        mWebView = findViewById(R.id.pm_wv);
         mConstraintLayout = findViewById(R.id.pm_cl);
         setWebviewSetting(mWebView);
 
