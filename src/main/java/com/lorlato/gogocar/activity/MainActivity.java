@@ -149,10 +149,8 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
         // Screen Resolution
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        GlobalVars.getInstance().resolutionWidth = width;
-        GlobalVars.getInstance().resolutionHeight = height;
+        GlobalVars.getInstance().resolutionWidth = metrics.widthPixels;
+        GlobalVars.getInstance().resolutionHeight = metrics.heightPixels;
 
 
         setStatusBarColor(R.color.status_bar_color);
@@ -166,8 +164,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
         setWebviewSetting(mWebView);
 
-        final webClient mWebviewClient = new webClient();
-        mWebView.setWebViewClient(mWebviewClient);
+        mWebView.setWebViewClient(new webClient());
 
 
         /**
@@ -391,12 +388,10 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
             if(includePageInfo.has(key)){
 
                 JSONArray jsonArray1 = includePageInfo.getJSONArray(key);
-                String value = "";
                 // Each array element is read with getString, so non-string entries are converted
                 // to text; a missing key leaves the list untouched.
                 for(int j=0; j<jsonArray1.length(); j++){
-                    value = jsonArray1.getString(j);
-                    arrayList.add(value);
+                    arrayList.add(jsonArray1.getString(j));
                 }
 
             }
@@ -492,15 +487,12 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
             try {
 
-                String strJson = "";
-
                 // check response
                 if(null != response.body()){
 
                     // The scalars converter delivers the raw body string, which is passed straight
                     // to the JSON parser.
-                    strJson = response.body().toString();
-                    setAppSettingInfo(strJson);
+                    setAppSettingInfo(response.body());
 
                 }else{
 

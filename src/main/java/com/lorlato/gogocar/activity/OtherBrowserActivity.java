@@ -71,8 +71,7 @@ public class OtherBrowserActivity  extends ParentActivity {
         setWebviewSetting(mWebView);
 
 
-        final webClient mWebviewClient = new webClient();
-        mWebView.setWebViewClient(mWebviewClient);
+        mWebView.setWebViewClient(new webClient());
 
         // Web url load
         webViewLoadUrlPostHandler(url);
@@ -122,9 +121,7 @@ public class OtherBrowserActivity  extends ParentActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
 
-            String url_str = request.getUrl().toString();
-
-            return forOtherBrowserShouldOverrideUrl(view, url_str);
+            return forOtherBrowserShouldOverrideUrl(view, request.getUrl().toString());
 
         }// end of shouldOverrideUrlLoading
 

@@ -54,8 +54,7 @@ public class OtherPageActivity extends ParentActivity {
         mConstraintLayout = findViewById(R.id.op_cl);
 
         setWebviewSetting(mWebView);
-        webClient webClient = new webClient();
-        mWebView.setWebViewClient(webClient);
+        mWebView.setWebViewClient(new webClient());
         webViewLoadUrlPostHandler(otherPageUrl);
     }
 
@@ -138,8 +137,7 @@ public class OtherPageActivity extends ParentActivity {
         public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            Handler errorHandler = new Handler();
-            errorHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!NetworkUtil.isNetWorkAvailable(getApplicationContext())) {

@@ -112,8 +112,7 @@ public class PayActivity extends ParentActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 
-        WebViewClientClass wvcc = new WebViewClientClass();
-        mWebView.setWebViewClient(wvcc);
+        mWebView.setWebViewClient(new WebViewClientClass());
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         setKicc();
@@ -124,14 +123,13 @@ public class PayActivity extends ParentActivity {
         CookieSyncManager.createInstance(this);
 
         PackageManager pm = getPackageManager();
-        String PACKAGE_NAME;
+        String packageName;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            PACKAGE_NAME = "com.google.android.webview";
+            packageName = "com.google.android.webview";
         } else {
-            PACKAGE_NAME = "com.android.chrome";
+            packageName = "com.android.chrome";
         }
-        final String packageName = PACKAGE_NAME;
         try {
             int majorVersion = Integer.parseInt(pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionName.split("\\.")[0]);
             if (majorVersion == 53) {
@@ -246,8 +244,7 @@ public class PayActivity extends ParentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            return forPayShouldOverrideUrlLoading(view, url);
+            return forPayShouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override

@@ -50,8 +50,7 @@ public class PermissionActivity extends ParentActivity {
         mConstraintLayout = findViewById(R.id.pm_cl);
         setWebviewSetting(mWebView);
 
-        webClient webClient = new webClient();
-        mWebView.setWebViewClient(webClient);
+        mWebView.setWebViewClient(new webClient());
 
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "gogocarApp");
 

@@ -183,8 +183,7 @@ public class ImageDownloadManager {
      */
     public Bitmap getInternalStorageBitmap(Context context, String filename) {
         try {
-            String sdcardFilePath = context.getFilesDir() + "/" + filename;
-            return BitmapFactory.decodeFile(sdcardFilePath);
+            return BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
