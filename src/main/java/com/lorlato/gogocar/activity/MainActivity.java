@@ -63,7 +63,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
     public GetAppSettingInfoAPI mGetAppSettingInfoApi   =null;
 
     // 딥링크 전달용 Broadcast Receiver
-    private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver deeplinkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             checkSendDeeplink();
@@ -137,7 +137,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
         /**
          *  딥 링크 웹페이지 오픈을 위한 Broadcast Receiver
          */
-        registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"));
+        registerReceiver(deeplinkReceiver, new IntentFilter("INTENT_FILTER"));
         mIsRegitReceiver = true;
 
 
@@ -230,7 +230,7 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
         super.onDestroy();
 
         if(mIsRegitReceiver){
-            unregisterReceiver(myReceiver);
+            unregisterReceiver(deeplinkReceiver);
         }
 
         // A later MainActivity sets its own; a destroyed one is not kept.
@@ -387,11 +387,11 @@ public class MainActivity extends ParentActivity implements ISplashCallbackListe
 
             if(includePageInfo.has(key)){
 
-                JSONArray jsonArray1 = includePageInfo.getJSONArray(key);
+                JSONArray jsonArray = includePageInfo.getJSONArray(key);
                 // Each array element is read with getString, so non-string entries are converted
                 // to text; a missing key leaves the list untouched.
-                for(int j=0; j<jsonArray1.length(); j++){
-                    arrayList.add(jsonArray1.getString(j));
+                for(int j=0; j<jsonArray.length(); j++){
+                    arrayList.add(jsonArray.getString(j));
                 }
 
             }

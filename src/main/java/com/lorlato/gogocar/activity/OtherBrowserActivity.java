@@ -50,18 +50,18 @@ public class OtherBrowserActivity  extends ParentActivity {
     private void initViews(String url) {
 
 
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 onBackPressed();
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        View mShadowView = findViewById(R.id.v_toolbar_shadow);
+        View shadowView = findViewById(R.id.v_toolbar_shadow);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
-        mShadowView.setVisibility(View.GONE);
+        shadowView.setVisibility(View.GONE);
 
 
 

@@ -40,8 +40,8 @@ public class PayActivity extends ParentActivity {
     private View mToolbarShadow;
 
     private String mPayResultCode = "";
-    private String NICE_BANK_URL = "";
-    private String BANK_TID = "";
+    private String mNiceBankUrl = "";
+    private String mBankTid = "";
 
     private boolean mIsIntoPayResultPage = false;
 
@@ -284,11 +284,11 @@ public class PayActivity extends ParentActivity {
 
     @Override
     public boolean checkOpenOtherApp(String url) {
-        // 계좌이체 앱 : 결과를 NICE_BANK_URL 로 보내기 위해 TID 와 url 을 저장하고 결과를 받음
+        // 계좌이체 앱 : 결과를 mNiceBankUrl 로 보내기 위해 TID 와 url 을 저장하고 결과를 받음
         if (url.startsWith("kftc-bankpay")) {
             Uri uri = Uri.parse(url);
-            NICE_BANK_URL = uri.getQueryParameter("callbackparam1");
-            BANK_TID = uri.getQueryParameter("callbackparam2");
+            mNiceBankUrl = uri.getQueryParameter("callbackparam1");
+            mBankTid = uri.getQueryParameter("callbackparam2");
             try {
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 1);
             } catch (ActivityNotFoundException e) {
@@ -325,9 +325,9 @@ public class PayActivity extends ParentActivity {
             loadPayPage();
         } else if ("000".equals(BANK_CODE)) {
             try {
-                String sendData = "callbackparam2=" + URLEncoder.encode(BANK_TID, "euc-kr") + "&bankpay_code=" + URLEncoder.encode(BANK_CODE, "euc-kr")
+                String sendData = "callbackparam2=" + URLEncoder.encode(mBankTid, "euc-kr") + "&bankpay_code=" + URLEncoder.encode(BANK_CODE, "euc-kr")
                         + "&bankpay_value=" + URLEncoder.encode(BANK_VALUE, "euc-kr");
-                mWebView.postUrl(NICE_BANK_URL, sendData.getBytes());
+                mWebView.postUrl(mNiceBankUrl, sendData.getBytes());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
