@@ -75,15 +75,15 @@ public class ImageDownloadManager {
 
             try {
                 // A null item from insert makes this throw, which the inner catch reports.
-                ParcelFileDescriptor pdf = resolver.openFileDescriptor(item, "w", null);
-                if (pdf != null) {
+                ParcelFileDescriptor pfd = resolver.openFileDescriptor(item, "w", null);
+                if (pfd != null) {
                     new ImageDownByUrlToBitmap(bitmap -> {
                         // byteArray may be null here; the write then throws and lands in the
                         // generic catch.
                         byte[] byteArray = bitmapToByteArray(bitmap);
                         boolean written = false;
 
-                        try (pdf; FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
+                        try (pfd; FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
                             fos.write(byteArray);
                             written = true;
                             Toast.makeText(context, context.getString(R.string.string_download_complete),  Toast.LENGTH_SHORT).show();

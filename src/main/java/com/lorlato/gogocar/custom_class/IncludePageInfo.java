@@ -42,16 +42,16 @@ public class IncludePageInfo {
     }
 
     /* or 조건으로 값이 있는지 체크 */
-    private Boolean isIncludeUrlByOr(String url, ArrayList<String> tempArr) {
+    private Boolean isIncludeUrlByOr(String url, ArrayList<String> substrings) {
         // Stops at the first substring found; url must be non-null.
         Boolean result = false;
 
-        int length = tempArr.size();
+        int length = substrings.size();
 
         for (int i = 0 ; i < length ; i++) {
-            String str = tempArr.get(i);
+            String substring = substrings.get(i);
 
-            if (url.contains(str)) {
+            if (url.contains(substring)) {
                 result = true;
                 break;
             }
@@ -60,16 +60,16 @@ public class IncludePageInfo {
         return result;
     }
     /* and 조건으로 값이 있는지 체크 */
-    private Boolean isIncludeUrlByAnd(String url, ArrayList<String> tempArr) {
+    private Boolean isIncludeUrlByAnd(String url, ArrayList<String> substrings) {
         Boolean result = false;
 
-        int length = tempArr.size();
+        int length = substrings.size();
         int checkNum = 0;
 
         for (int i = 0 ; i < length ; i++) {
-            String str = tempArr.get(i);
+            String substring = substrings.get(i);
 
-            if (url.contains(str)) {
+            if (url.contains(substring)) {
                 checkNum++;
             }
         }

@@ -108,9 +108,9 @@ public class KakaoLinkManager {
     }
 
     // 2. 템플릿 형식
-    public void sendTemplateMessage(Context context, String str) {
+    public void sendTemplateMessage(Context context, String templateJson) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(templateJson);
             // A missing or non-numeric templateId throws and the whole send is skipped via the
             // catch.
             Long templateId = jsonObject.getLong("templateId");
@@ -121,11 +121,11 @@ public class KakaoLinkManager {
                 for (int i = 0; i < args.length(); i++) {
                     // Non-object entries are ignored; later duplicate keys overwrite earlier ones.
                     if (args.get(i) instanceof JSONObject) {
-                        JSONObject tempObj = args.getJSONObject(i);
+                        JSONObject arg = args.getJSONObject(i);
 
                         // A non-string key or val throws ClassCastException and aborts the send.
-                        String key = (String) tempObj.get("key");
-                        String val = (String) tempObj.get("val");
+                        String key = (String) arg.get("key");
+                        String val = (String) arg.get("val");
 
                         templateArgs.put(key, val);
                     }
