@@ -65,9 +65,10 @@ public class CheckReadyToMainManager {
     }
 
     /**
-     * Each call stops a running interval first, so one Timer ticks at a time.
+     * Each call stops a running interval first, so one Timer ticks at a time. Start and stop are
+     * synchronized, as a stop may come from another thread while a start sets up its Timer.
      */
-    public void setCheckReadyToMainInterval() {
+    public synchronized void setCheckReadyToMainInterval() {
         stopCheckReadyToMainInterval();
         mCheckReadyToMainIntervalTimerTask = new TimerTask() {
             @Override
@@ -90,7 +91,7 @@ public class CheckReadyToMainManager {
         mCheckReadyToMainIntervalTimer.schedule(mCheckReadyToMainIntervalTimerTask, 0, 1000);
     }
 
-    public void stopCheckReadyToMainInterval() {
+    public synchronized void stopCheckReadyToMainInterval() {
         if (mCheckReadyToMainIntervalTimerTask != null) {
             // Cancelling the Timer stops further ticks and ends its thread.
             mCheckReadyToMainIntervalTimer.cancel();
